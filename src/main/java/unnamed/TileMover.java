@@ -1,0 +1,416 @@
+package unnamed;
+
+import com.action.EffectManager;
+import com.action.TileMap;
+import javax.microedition.lcdui.Graphics;
+
+// Tile-relative movement helpers: direction probing + bounds/tile occupancy checks.
+public final class TileMover {
+
+    GameCanvas owner;
+
+    byte[] dirBuffer = new byte[4];
+    public byte cooldown;
+
+    // Screen box the tracked object is kept inside; outside it the view scrolls.
+    int limitRight = 160;
+    int limitLeft = 80;
+    int limitBottom = 200;
+    int limitTop = 136;
+
+    public TileMover(GameCanvas owner) {
+        this.owner = owner;
+    }
+
+    public final byte directionTo(int posX, int posY, int sizeW, int sizeH, int speedX, int speedY, int mode) {
+        int i = 0;
+        if (speedY > 0) {
+            if (TileMap.tileAt(posX, posY + sizeH + speedY) == mode && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) == mode) {
+                i = 0;
+            } else if (TileMap.tileAt(posX, posY + sizeH + speedY) == mode) {
+                i = 1;
+            } else if (TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) == mode) {
+                i = 2;
+            } else {
+                i = 3;
+            }
+        } else if (speedY < 0) {
+            if (TileMap.tileAt(posX, posY + speedY) == mode && TileMap.tileAt(posX + sizeW, posY + speedY) == mode) {
+                i = 4;
+            } else if (TileMap.tileAt(posX, posY + speedY) == mode) {
+                i = 5;
+            } else if (TileMap.tileAt(posX + sizeW, posY + speedY) == mode) {
+                i = 6;
+            } else {
+                i = 7;
+            }
+        } else if (speedX > 0) {
+            if (TileMap.tileAt(posX + sizeW + speedX, posY) == mode && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) == mode) {
+                i = 8;
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY) == mode) {
+                i = 9;
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) == mode) {
+                i = 10;
+            } else {
+                i = 11;
+            }
+        } else if (speedX < 0) {
+            if (TileMap.tileAt(posX + speedX, posY) == mode && TileMap.tileAt(posX + speedX, posY + sizeH) == mode) {
+                i = 12;
+            } else if (TileMap.tileAt(posX + speedX, posY) == mode) {
+                i = 13;
+            } else if (TileMap.tileAt(posX + speedX, posY + sizeH) == mode) {
+                i = 14;
+            } else {
+                i = 15;
+            }
+        }
+        return (byte) i;
+    }
+
+    public final byte heroS(int posX, int posY, int sizeW, int sizeH, int speedX, int speedY, boolean keepFacing, boolean movePush) {
+        int i = 0;
+        if (speedY > 0) {
+            if (TileMap.tileAt(posX, posY + sizeH + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) != 0) {
+                if (TileMap.tileAt(posX, posY + sizeH) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH) >= 50) {
+                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == (posY + sizeH) / 32 && TileMap.tileAt(posX, posY + sizeH + 32) == 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + 32) == 0) {
+                        i = 3;
+                    } else if (keepFacing) {
+                        i = 0;
+                    } else {
+                        i = 3;
+                    }
+                } else {
+                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
+                        owner.obstacles.hideTimers[TileMap.tileAt(posX, posY + sizeH + speedY) - 50] = 60;
+                    }
+                    if (keepFacing && movePush) {
+                        if (TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
+                            if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + sizeH + speedY) - 50) != 16) {
+                                owner.obstacles.dirY[TileMap.tileAt(posX, posY + sizeH + speedY) - 50] = 6;
+                                TileMap.setTile(TileMap.toTileY((long) (posY + sizeH + speedY)), TileMap.toTileX((long) posX), (byte) 0);
+                            }
+                        }
+                    }
+                    i = 0;
+                }
+            } else if (TileMap.tileAt(posX, posY + sizeH + speedY) != 0 && TileMap.tileAt(posX, posY + sizeH) < 50) {
+                i = 1;
+            } else if (TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) < 50) {
+                i = 2;
+            } else {
+                i = 3;
+            }
+        } else if (speedY < 0) {
+            if (TileMap.tileAt(posX, posY + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + speedY) != 0) {
+                if (TileMap.tileAt(posX, posY) >= 50 && TileMap.tileAt(posX + sizeW, posY) >= 50) {
+                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX, posY - 32) == 0 && TileMap.tileAt(posX + sizeW, posY - 32) == 0) {
+                        i = 7;
+                    } else if (keepFacing) {
+                        i = 4;
+                    } else {
+                        i = 7;
+                    }
+                } else {
+                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
+                        owner.obstacles.hideTimers[TileMap.tileAt(posX, posY + speedY) - 50] = 60;
+                    }
+                    if (keepFacing && movePush) {
+                        if (TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
+                            if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + speedY) - 50) != 16) {
+                                owner.obstacles.dirY[TileMap.tileAt(posX, posY + speedY) - 50] = -6;
+                                TileMap.setTile(TileMap.toTileY((long) (posY + speedY)), TileMap.toTileX((long) posX), (byte) 0);
+                            }
+                        }
+                    }
+                    i = 4;
+                }
+            } else if (TileMap.tileAt(posX, posY + speedY) != 0 && TileMap.tileAt(posX, posY) < 50) {
+                i = 5;
+            } else if (TileMap.tileAt(posX + sizeW, posY + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY) < 50) {
+                i = 6;
+            } else {
+                i = 7;
+            }
+        } else if (speedX > 0) {
+            if (TileMap.tileAt(posX + sizeW + speedX, posY) != 0 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) != 0) {
+                if (TileMap.tileAt(posX + sizeW, posY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH) >= 50) {
+                    if (owner.hero.tileX == (posX + sizeW) / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX + sizeW + 32, posY) == 0 && TileMap.tileAt(posX + sizeW + 32, posY + sizeH) == 0) {
+                        i = 11;
+                    } else if (keepFacing) {
+                        i = 8;
+                    } else {
+                        i = 11;
+                    }
+                } else {
+                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
+                        owner.obstacles.hideTimers[TileMap.tileAt(posX + sizeW + speedX, posY) - 50] = 60;
+                    }
+                    if (keepFacing && movePush) {
+                        if (TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
+                            if (owner.obstacles.getKind(TileMap.tileAt(posX + sizeW + speedX, posY) - 50) != 16) {
+                                owner.obstacles.dirX[TileMap.tileAt(posX + sizeW + speedX, posY) - 50] = 6;
+                                TileMap.setTile(TileMap.toTileY((long) posY), TileMap.toTileX((long) (posX + sizeW + speedX)), (byte) 0);
+                            }
+                        }
+                    }
+                    i = 8;
+                }
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY) != 0 && TileMap.tileAt(posX, posY) < 50) {
+                i = 9;
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) != 0 && TileMap.tileAt(posX, posY + sizeH) < 50) {
+                i = 10;
+            } else {
+                i = 11;
+            }
+        } else if (speedX < 0) {
+            if (TileMap.tileAt(posX + speedX, posY) != 0 && TileMap.tileAt(posX + speedX, posY + sizeH) != 0) {
+                if (TileMap.tileAt(posX, posY) >= 50 && TileMap.tileAt(posX, posY + sizeH) >= 50) {
+                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX - 32, posY) == 0 && TileMap.tileAt(posX - 32, posY + sizeH) == 0) {
+                        i = 15;
+                    } else if (keepFacing) {
+                        i = 12;
+                    } else {
+                        i = 15;
+                    }
+                } else {
+                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
+                        owner.obstacles.hideTimers[TileMap.tileAt(posX + speedX, posY) - 50] = 60;
+                        i = 11;
+                    }
+                    if (keepFacing && movePush) {
+                        if (TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
+                            if (owner.obstacles.getKind(TileMap.tileAt(posX + speedX, posY) - 50) != 16) {
+                                owner.obstacles.dirX[TileMap.tileAt(posX + speedX, posY) - 50] = -6;
+                                TileMap.setTile(TileMap.toTileY((long) posY), TileMap.toTileX((long) (posX + speedX)), (byte) 0);
+                            }
+                            i = 12;
+                        }
+                    }
+                }
+            } else if (TileMap.tileAt(posX + speedX, posY) != 0 && TileMap.tileAt(posX, posY) < 50) {
+                i = 13;
+            } else if (TileMap.tileAt(posX + speedX, posY + sizeH) != 0 && TileMap.tileAt(posX, posY + sizeH) < 50) {
+                i = 14;
+            } else {
+                i = 15;
+            }
+        }
+        return (byte) i;
+    }
+
+    public final void randomInitPos(EffectManager q, int posIndex) {
+        short bx = TileMap.roundX(q.getX(posIndex));
+        short by = TileMap.roundY(q.getY(posIndex));
+        int abox = q.getWidth(posIndex) == 0 ? 4 : Math.abs(q.getWidth(posIndex));
+        int abobound = q.getHeight(posIndex) == 0 ? 4 : Math.abs(q.getHeight(posIndex));
+        byte box = q.getOffsetX(posIndex);
+        byte bound = q.getOffsetY(posIndex);
+        byte boundRight = q.getHitWidth(posIndex);
+        byte BoundBottom = q.getHitHeight(posIndex);
+        if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) > abox) {
+            TileMap.setVelocityX(abox);
+        } else if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) < abox) {
+            TileMap.setVelocityX(Math.abs(bx + box + boundRight - limitRight));
+        } else if (bx < limitLeft && Math.abs(bx - limitLeft) > abox) {
+            TileMap.setVelocityX(-abox);
+        } else if (bx < limitLeft && Math.abs(bx - limitLeft) < abox) {
+            TileMap.setVelocityX(-Math.abs(bx - limitLeft));
+        } else {
+            TileMap.setVelocityX(0);
+        }
+        if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) > abobound) {
+            TileMap.setVelocityY(abobound);
+        } else if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) < abobound) {
+            TileMap.setVelocityY(Math.abs(by + bound + BoundBottom - limitBottom));
+        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) > abobound) {
+            TileMap.setVelocityY(-abobound);
+        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) < abobound) {
+            TileMap.setVelocityY(-Math.abs(by + bound - limitTop));
+        } else {
+            TileMap.setVelocityY(0);
+        }
+    }
+
+    public final boolean collidesWith(int x, int y, int px, int py, int xx, int yy, int zz, int kk) {
+        boolean hit = false;
+        if (Math.abs(x + px / 2 - (xx + zz / 2)) < (Math.abs(px + zz) / 2)) {
+            if (Math.abs(y + py / 2 - (yy + kk / 2)) < Math.abs(py + kk) / 2) {
+                hit = true;
+            }
+        }
+        return hit;
+    }
+
+    public final byte compmoTarget(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
+        int fx = Q.getX(id) + Q.getOffsetX(id);
+        int fy = Q.getY(id) + Q.getY(id);
+        int x = Q2.getX(id2) + Q2.getOffsetX(id2);
+        int y = Q2.getY(id2) + Q2.getY(id2);
+        byte targetDir = (byte) -10;
+        if (fx - x >= -4 && fx - x <= 4) {
+            if (TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) >= -gap && TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) <= gap) {
+                if (Q.getY(id) < Q2.getY(id2)) {
+                    targetDir = type;
+                } else if (Q.getY(id) > Q2.getY(id2)) {
+                    targetDir = (byte) (type + (byte) 1);
+                }
+            }
+        } else if (fy - y >= -4 && fy - y <= 4) {
+            if (TileMap.toTileX((long) Q.getX(id)) - TileMap.toTileX((long) Q2.getX(id2)) >= -gap && TileMap.toTileX((long) Q.getX(id)) - TileMap.toTileX((long) Q2.getX(id2)) <= gap) {
+                targetDir = (byte) (type + (byte) 2);
+            }
+        }
+        return targetDir;
+    }
+
+
+    public final byte pickRandomDirection(int x, int y, int z, int w, int s, int t, int no) {
+        byte dir = 0;
+        byte indexDir = 0;
+        if (TileMap.tileAt(x + z + s, y) != 1) {
+            this.dirBuffer[0] = 5;
+            indexDir = 1;
+        }
+        if (TileMap.tileAt(x + s, y) != 1) {
+            this.dirBuffer[indexDir] = -5;
+            indexDir = (byte) (indexDir + (byte) 1);
+        }
+        if (TileMap.tileAt(x, y + t) != 1) {
+            this.dirBuffer[indexDir] = 4;
+            indexDir = (byte) (indexDir + (byte) 1);
+        }
+        if (TileMap.tileAt(x, y + t + w) != 1) {
+            this.dirBuffer[indexDir] = 3;
+            indexDir = (byte) (indexDir + (byte) 1);
+        }
+        if (indexDir != 0) {
+            dir = this.dirBuffer[Math.abs(owner.random.nextInt(indexDir))];
+        }
+        return dir;
+    }
+
+    public final int randomSelModfer(int min, int max) {
+        return (Math.abs(owner.random.nextInt()) % (max - min)) + min;
+    }
+
+    public final byte[] getnearObjs(EffectManager q, EffectManager others, byte x, byte y, byte xx, byte yy, byte id, byte boundry) {
+        byte[] data = new byte[others.count()];
+        byte dirindex = 0;
+        int h = (q.getY(id) - (boundry / 2));
+        int w = (q.getX(id) - (boundry / 2));
+        int x2 = (q.getX(id) - (x * boundry)) - (boundry / 2);
+        int w2 = ((x + xx) * boundry) + 10;
+        int y2 = (q.getY(id) - (y * boundry)) - (boundry / 2);
+        int h2 = (y + yy) * boundry + (boundry / 2);
+        for (byte i = 0; i < others.count(); i = (byte) (i + (byte) 1)) {
+            data[i] = -10;
+            if (!others.isFixed((int) i)) {
+                if (collidesWith(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || collidesWith(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
+                    data[dirindex] = i;
+                    dirindex = (byte) (dirindex + (byte) 1);
+                }
+            }
+        }
+        return data;
+    }
+
+    public final void respwanPlayer(int dir) {
+        owner.hero.moving = false;
+        owner.hero.idleTimer = 0;
+        owner.hero.facing = owner.hero.lastFacing;
+        owner.enemies.spawn(owner.hero.getX(dir), owner.hero.getY(dir), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, owner.hero.getX(dir), owner.hero.getY(dir), (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    public final int ravenGetMoves(int b, int pos) {
+        int dir = -10;
+        if (pos < 3) {
+            switch (b) {
+                case 2:
+                    if (cooldown == 0) {
+                        dir = 11;
+                        cooldown = 100;
+                    }
+                    break;
+                case 3:
+                    if (cooldown == 0) {
+                        dir = 13;
+                        cooldown = 100;
+                    }
+                    break;
+                case 7:
+                    if (cooldown == 0) {
+                        dir = 16;
+                        cooldown = 100;
+                    }
+                    break;
+                case 9:
+                    if (cooldown == 0) {
+                        dir = 18;
+                        cooldown = 100;
+                    }
+                    break;
+                case 14:
+                    if (cooldown == 0) {
+                        dir = 23;
+                        cooldown = 100;
+                    }
+                    break;
+                case 19:
+                    if (cooldown == 0) {
+                        dir = 26;
+                        cooldown = 100;
+                    }
+                    break;
+                case 20:
+                    if (cooldown == 0) {
+                        dir = 27;
+                        cooldown = 100;
+                    }
+                case 21:
+                    if (cooldown == 0) {
+                        dir = 25;
+                        cooldown = 100;
+                    }
+                    break;
+            }
+            if (cooldown > 0) {
+                cooldown = (byte) (cooldown - (byte) 1);
+                return dir;
+            }
+        }
+        return dir;
+    }
+
+    public final void spawnOnClint(int posX, int posY, int m) {
+        owner.hero.lastFacing = owner.hero.facing;
+        owner.enemies.spawn(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, (TileMap.toTileX((long) posX) * 32) + (32 / 2), (TileMap.toTileY((long) posY) * 32) + (32 / 2), owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.enemies.setActive(m, true);
+        owner.hero.moving = true;
+        owner.hero.state = 2;
+        if (owner.enemies.getType(m) == 7) {
+            owner.hero.facing = 8;
+        } else {
+            owner.hero.facing = 0;
+        }
+        for (int i = 0; i < owner.obstacles.count(); i++) {
+            if (!owner.obstacles.isFixed(i)) {
+                owner.obstacles.hideTimers[i] = 60;
+            }
+        }
+    }
+
+    // Draws white text with a one-pixel black outline.
+    public final void draw(Graphics g, String s, int x, int y, int anchor) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.drawString(s, x - 1, y, anchor);
+        g.drawString(s, x + 1, y, anchor);
+        g.drawString(s, x, y - 1, anchor);
+        g.drawString(s, x, y + 1, anchor);
+        g.setColor(0xffffff);
+        g.drawString(s, x, y, anchor);
+    }
+}
