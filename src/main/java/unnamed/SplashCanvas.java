@@ -12,7 +12,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     private int centerY;
     private Image image;
 
-    private static final String[] strings = {xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+    private static final String[] strings = {xorDecode(toXorChars("K\u000bo")), xorDecode(toXorChars("L\u000flZ"))};
 
     public SplashCanvas(GameMidlet midlet) {
         setFullScreenMode(true);

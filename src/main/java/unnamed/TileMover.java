@@ -232,7 +232,7 @@ public final class TileMover {
         }
     }
 
-    public final boolean collidesWith(int x, int y, int px, int py, int xx, int yy, int zz, int kk) {
+    public final boolean intersects(int x, int y, int px, int py, int xx, int yy, int zz, int kk) {
         boolean hit = false;
         if (Math.abs(x + px / 2 - (xx + zz / 2)) < (Math.abs(px + zz) / 2)) {
             if (Math.abs(y + py / 2 - (yy + kk / 2)) < Math.abs(py + kk) / 2) {
@@ -240,6 +240,11 @@ public final class TileMover {
             }
         }
         return hit;
+    }
+
+    // the id of the n-th object that a reward box gives on the stage, 0 when it has no more
+    public final int getTextId(int level, int n) {
+        return level == owner.levelIndex && n < owner.rewards.length ? owner.rewards[n] : 0;
     }
 
     public final byte compmoTarget(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
@@ -306,7 +311,7 @@ public final class TileMover {
         for (byte i = 0; i < others.count(); i = (byte) (i + (byte) 1)) {
             data[i] = -10;
             if (!others.isFixed((int) i)) {
-                if (collidesWith(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || collidesWith(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
+                if (intersects(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || intersects(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
                     data[dirindex] = i;
                     dirindex = (byte) (dirindex + (byte) 1);
                 }
@@ -403,7 +408,7 @@ public final class TileMover {
     }
 
     // Draws white text with a one-pixel black outline.
-    public final void draw(Graphics g, String s, int x, int y, int anchor) {
+    public final void drawText(Graphics g, String s, int x, int y, int anchor) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.drawString(s, x - 1, y, anchor);
