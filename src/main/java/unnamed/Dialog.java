@@ -9,14 +9,14 @@ final class Dialog {
     Hashtable texts = new Hashtable();
     String text;
     int shownId = -1;
-    // the dialog just closed is not shown again until the hero is two cells away from where it was read
-    int closedId = -1;
+    // the dialogs closed are not shown again until the hero is two cells away from where the last was read
+    Hashtable closed = new Hashtable();
     int closedX;
     int closedY;
 
     final void show(int id) {
         String found = (String) texts.get(new Integer(id));
-        if (found == null || id == closedId) {
+        if (found == null || closed.containsKey(new Integer(id))) {
             return;
         }
         text = found;
@@ -29,7 +29,7 @@ final class Dialog {
     }
 
     final void close(int heroX, int heroY) {
-        closedId = shownId;
+        closed.put(new Integer(shownId), new Integer(shownId));
         closedX = heroX;
         closedY = heroY;
         text = null;

@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hero.tileY = y / TileMap.SIZE;
         Dialog dialog = dialogScript.dialog;
         if (Math.abs(hero.tileX - dialog.closedX) + Math.abs(hero.tileY - dialog.closedY) >= 2) {
-            dialog.closedId = -1;
+            dialog.closed.clear();
         }
     }
 
