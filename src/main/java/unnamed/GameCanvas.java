@@ -69,7 +69,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         TextPager.init((byte) 3, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         textRenderer = new TileMover(this);
-        dialogScript = new DialogScript(this);
         obstacles.eventScript = enemies;
         menu = new MenuScreen(this);
         projectiles.load(menu.worldUnlocked);
@@ -136,7 +135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menu.handleKey(key);
             } else if (key == 21 || key == 22) {
                 musicOn = key == 21;
-                playMusic(musicName);
+                if (musicOn) {
+                    playMusic(musicName);
+                }
                 menu.screen = 0;
             }
         } else if (endTimer > 0) {
@@ -452,14 +453,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     void moveHero() {
         int x = hero.getX(0);
         int y = hero.getY(0);
-        hero.moving = false;
         if (held != 0) {
             int dx = held == 3 ? -speed : held == 4 ? speed : 0;
             int dy = held == 1 ? -speed : held == 2 ? speed : 0;
             int base = held == 2 ? 0 : held == 1 ? 4 : held == 4 ? 8 : 12;
             byte answer = textRenderer.heroS(x - 12, y - 12, 23, 23, dx, dy, hero.facing == base, true);
             hero.facing = answer & ~3;
-            hero.moving = (answer & 3) != 0;
             if ((answer & 3) == 3) {
                 x += dx;
                 y += dy;
@@ -473,7 +472,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             hero.setY(0, y);
             held = released ? 0 : held;
         }
-        hero.idleTimer = hero.moving ? 0 : hero.idleTimer + 1;
         hero.tileX = x / TileMap.SIZE;
         hero.tileY = y / TileMap.SIZE;
         Dialog dialog = dialogScript.dialog;
