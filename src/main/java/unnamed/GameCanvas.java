@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogScript.skip();
         } else if (keyCode == KEY_NUM0) {
             for (int i = 0; i < obstacles.getCount(); i++) {
-                if (obstacles.getType(i) == 30) {
+                if (obstacles.getType(i) == 30 && obstacles.getVariant(i) == 1) {
                     obstacles.setState(i, 1, 60);
                 }
             }

@@ -32,6 +32,16 @@ public class BombTest {
     }
 
     @Test
+    public void aTimedBombWaitsForKeyZero() {
+        Game game = map(new Game().stage(0), "#####", "#...#", "#####").hero(1, 1);
+        game.canvas.bonus(0);
+        game.keys(BOMB).ticks(80);
+        assertEquals(1, game.canvas.obstacles.getCount());
+        game.keys(Canvas.KEY_NUM0).ticks(1);
+        assertEquals(0, game.canvas.obstacles.getCount());
+    }
+
+    @Test
     public void enemiesWalkAndHurtTheHero() {
         Game game = map(new Game().stage(0), "#######", "#.....#", "#######").hero(1, 1);
         int enemy = addEnemy(game, 4, 1);
