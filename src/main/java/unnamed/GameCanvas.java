@@ -611,8 +611,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             if ((x - 16) % TileMap.SIZE == 0 && (y - 16) % TileMap.SIZE == 0) {
-                if (events.hideTimers[i] > 0) {
-                    events.hideTimers[i]--;
+                // a waiting enemy's state is the ticks it waits
+                if (events.getFrame(i) < events.getState(i)) {
                     continue;
                 }
                 turn(events, i, x, y);
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (way == 0 || textRenderer.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
                 dx = 0;
                 dy = 0;
-                events.hideTimers[i] = textRenderer.randomSelModfer(10, 40);
+                events.setState(i, textRenderer.randomSelModfer(10, 40), 0);
             }
         }
         events.dirX[i] = (byte) (dx * step);

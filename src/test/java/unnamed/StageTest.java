@@ -26,7 +26,7 @@ public class StageTest {
         game.canvas.obstacles.reset();
         // an enemy that waits in a wall keeps the stage from being cleared
         game.events().add(16, 16, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        game.events().hideTimers[0] = 10000;
+        game.events().setState(0, 10000, 0);
         return game;
     }
 
