@@ -129,8 +129,8 @@ public class EventTest {
         Game game = map(new Game().stage(0), "##########", "#........#", "#........#", "#........#", "##########");
         int gate = add(game, 113, 8, 3, 0, 0, 0, 3);
         add(game, 113, 1, 1, 3, 0, 0, 2);
-        int block = add(game, 102, 2, 2, 2, 0, 3, 0);
-        int strong = add(game, 109, 3, 2, 3, 1, 0, 0);
+        add(game, 102, 2, 2, 2, 0, 3, 0);
+        add(game, 109, 3, 2, 3, 1, 0, 0);
         game.canvas.obstacles.tiles = TileMap.cells;
         for (int i = 0; i < 5; i++) {
             game.events().activateEvent(i);
@@ -138,12 +138,11 @@ public class EventTest {
         game.events().activateEvent(gate);
         assertEquals(1, game.events().getState(gate));
         assertEquals(0, TileMap.tileAt(256, 96));
-        assertTrue(game.events().isRemoved(block));
+        game.events().compact();
+        assertEquals(-1, game.find(102));
         assertEquals(0, TileMap.tileAt(80, 80));
         assertEquals(2, game.canvas.hero.getVariant(1));
-        assertTrue(game.events().isRemoved(strong));
-        assertEquals(109, game.events().getType(game.events().getCount() - 1));
-        assertEquals(0, game.events().getVariant(game.events().getCount() - 1));
+        assertEquals(0, game.events().getVariant(game.find(109)));
         assertEquals(2, TileMap.tileAt(112, 80));
     }
 

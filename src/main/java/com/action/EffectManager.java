@@ -165,10 +165,6 @@ public class EffectManager {
         objects[i][REMOVED] = removed ? 1 : 0;
     }
 
-    public final boolean isRemoved(int i) {
-        return objects[i][REMOVED] != 0;
-    }
-
     public final int getCount() {
         return count;
     }
