@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int enemiesLeft = 0;
         for (int i = 0; i < events.getCount(); i++) {
-            if (events.getType(i) == 20 || events.getType(i) == 21) {
+            if (isEnemy(events.getType(i))) {
                 enemiesLeft++;
             }
         }
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int type = events.getType(i);
             int x = events.getX(i);
             int y = events.getY(i);
-            if (type != 20 && type != 21) {
+            if (!isEnemy(type)) {
                 continue;
             }
             if ((x - 16) % TileMap.SIZE == 0 && (y - 16) % TileMap.SIZE == 0) {
@@ -658,26 +658,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // what the hero touches: enemies hurt it, items give their bonus
     void touchObjects(EventScript events) {
-        int x = hero.getX(0) - 16;
-        int y = hero.getY(0) - 16;
         for (int i = 0; i < events.getCount(); i++) {
-            int type = events.getType(i);
-            if ((type == 20 || type == 21) && textRenderer.intersects(events.getX(i) - 16, events.getY(i) - 16, 32, 32, x, y, 32, 32)) {
+            if (isEnemy(events.getType(i)) && touchesHero(events, i)) {
                 hurt();
             }
         }
         for (int i = 1; i < hero.getCount(); i++) {
-            if (textRenderer.intersects(hero.getX(i) - 16, hero.getY(i) - 16, 32, 32, x, y, 32, 32)) {
+            if (touchesHero(hero, i)) {
                 bonus(hero.getVariant(i));
                 hero.setRemoved(i, true);
             }
         }
         for (int i = 0; i < background.getCount(); i++) {
-            if (textRenderer.intersects(background.getX(i) - 16, background.getY(i) - 16, 32, 32, x, y, 32, 32)) {
+            if (touchesHero(background, i)) {
                 bonus(background.getType(i) - 1);
                 background.setRemoved(i, true);
             }
         }
+    }
+
+    boolean touchesHero(EffectManager pool, int i) {
+        return textRenderer.intersects(pool.getX(i) - 16, pool.getY(i) - 16, 32, 32, hero.getX(0) - 16, hero.getY(0) - 16, 32, 32);
+    }
+
+    static boolean isEnemy(int type) {
+        return type == 20 || type == 21;
     }
 
     // the bonuses that MenuScreen's help names, by item variant
