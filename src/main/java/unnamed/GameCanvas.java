@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     EffectManager obstacles = new EffectManager(false);
     EventScript enemies = new EventScript(this);
     EffectManager background = new EffectManager(false);
-    EffectManager effects = new EffectManager(false);
+    EffectManager effects = new EffectManager(true);
     EffectManager weather = new EffectManager(false);
     EffectManager projectiles = new EffectManager(false);
 
@@ -59,7 +59,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean released;
     int speed;
     int range;
-    boolean timedBombs;
+    // the kind of the hero's next bombs, kept in their variant: 0 plain, 1 timed, 2 magnet, 3 mega
+    int bombKind;
     boolean shield;
     int freeze;
     int endTimer;
@@ -253,7 +254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hero.facing = 0;
         speed = 4;
         range = 1;
-        timedBombs = false;
+        bombKind = 0;
         shield = false;
         freeze = 0;
         held = 0;
@@ -488,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int x = hero.tileX * TileMap.SIZE + 16;
         int y = hero.tileY * TileMap.SIZE + 16;
         if (bombs < 3 && TileMap.tileAt(x, y) == 0) {
-            obstacles.addWithTile((byte) (50 + obstacles.getCount()), x, y, (short) 30, (byte) (timedBombs ? 1 : 0), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 16);
+            obstacles.addWithTile((byte) (50 + obstacles.getCount()), x, y, (short) 30, (byte) bombKind, (byte) (bombKind == 3 || hero.getState(0) == 11 ? 1 : 0), false, "", (byte) 0, (byte) 0, (byte) 16);
         }
     }
 
@@ -522,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 obstacles.setX(i, x);
                 obstacles.setY(i, y);
-            } else if (obstacles.getType(i) == 30 && obstacles.getFrame(i) >= 60 && (obstacles.getVariant(i) == 0 || obstacles.getState(i) == 1)) {
+            } else if (obstacles.getType(i) == 30 && obstacles.getFrame(i) >= 60 && (obstacles.getVariant(i) != 1 || obstacles.getState(i) == 1)) {
                 explode(i);
             }
         }
@@ -534,9 +535,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = obstacles.getY(bomb);
         obstacles.setRemoved(bomb, true);
         TileMap.setTile(TileMap.toRow(y), TileMap.toColumn(x), (byte) 0);
-        effects.add(x, y, (short) 40, (byte) 0, (byte) range, false, "", (byte) 0, (byte) 0, (byte) 0);
-        byte r = (byte) range;
-        byte[] hits = textRenderer.getnearObjs(obstacles, events, r, r, r, r, (byte) bomb, (byte) 32);
+        effects.add(x, y, (short) 40, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        // each arm (left, up, right, down) reaches up to range cells and stops before a wall,
+        // and before a stone unless the bomb passes stones (its value)
+        byte[] reach = new byte[4];
+        for (int d = 0; d < 4; d++) {
+            for (int k = 1; k <= range; k++) {
+                int cx = x + (d == 0 ? -k : d == 2 ? k : 0) * TileMap.SIZE;
+                int cy = y + (d == 1 ? -k : d == 3 ? k : 0) * TileMap.SIZE;
+                int tile = TileMap.tileAt(cx, cy);
+                if (tile == 1 || tile >= 50 && obstacles.getType(tile - 50) == 31 && obstacles.getValue(bomb) == 0) {
+                    break;
+                }
+                reach[d] = (byte) k;
+                effects.add(cx, cy, (short) 40, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            }
+        }
+        byte[] hits = textRenderer.getnearObjs(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             int i = hits[h];
             switch (events.getType(i)) {
@@ -568,13 +583,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        hits = textRenderer.getnearObjs(obstacles, hero, r, r, r, r, (byte) bomb, (byte) 32);
+        hits = textRenderer.getnearObjs(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] == 0) {
                 hurt();
             }
         }
-        hits = textRenderer.getnearObjs(obstacles, obstacles, r, r, r, r, (byte) bomb, (byte) 32);
+        hits = textRenderer.getnearObjs(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] != bomb && obstacles.getType(hits[h]) == 30) {
                 obstacles.setState(hits[h], 1, 60);
@@ -610,11 +625,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!isEnemy(type)) {
                 continue;
             }
+            // a waiting enemy's state is the ticks it waits
+            if (events.getFrame(i) < events.getState(i)) {
+                continue;
+            }
             if ((x - 16) % TileMap.SIZE == 0 && (y - 16) % TileMap.SIZE == 0) {
-                // a waiting enemy's state is the ticks it waits
-                if (events.getFrame(i) < events.getState(i)) {
-                    continue;
-                }
                 turn(events, i, x, y);
             }
             events.setX(i, x + events.dirX[i]);
@@ -625,9 +640,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     void turn(EventScript events, int i, int x, int y) {
         int dx = events.dirX[i] / 2;
         int dy = events.dirY[i] / 2;
-        byte target = textRenderer.compmoTarget(events, hero, i, 0, (byte) 4, (byte) 0);
+        // a magnetic bomb in line, within its range, draws the enemy before the hero does
+        int magnet = -1;
+        for (int j = 0; j < obstacles.getCount(); j++) {
+            if (obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 && textRenderer.compmoTarget(events, obstacles, i, j, (byte) range, (byte) 0) >= 0) {
+                magnet = j;
+            }
+        }
+        EffectManager pool = magnet < 0 ? hero : obstacles;
+        int to = Math.max(magnet, 0);
+        byte target = textRenderer.compmoTarget(events, pool, i, to, (byte) (magnet < 0 ? 4 : range), (byte) 0);
         if (target >= 0) {
-            dx = target == 2 ? (hero.getX(0) < x ? -1 : 1) : 0;
+            dx = target == 2 ? (pool.getX(to) < x ? -1 : 1) : 0;
             dy = target == 0 ? 1 : target == 1 ? -1 : 0;
         }
         int step = 2;
@@ -642,7 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (dx == 0 && dy == 0 || textRenderer.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
-            byte way = textRenderer.pickRandomDirection(x, y, 64, 64, -32, -32, 0);
+            // held by a magnet, it waits at the bomb
+            byte way = magnet >= 0 ? 0 : textRenderer.pickRandomDirection(x, y, 64, 64, -32, -32, 0);
             dx = way == 5 ? 1 : way == -5 ? -1 : 0;
             dy = way == 3 ? 1 : way == 4 ? -1 : 0;
             step = 2;
@@ -660,7 +685,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     void touchObjects(EventScript events) {
         for (int i = 0; i < events.getCount(); i++) {
             if (isEnemy(events.getType(i)) && touchesHero(events, i)) {
-                hurt();
+                if (hero.getState(0) == 13) {
+                    // the blue dragon's rider freezes it: it waits, and the touch costs nothing
+                    events.setState(i, 200, 0);
+                } else {
+                    hurt();
+                }
             }
         }
         for (int i = 1; i < hero.getCount(); i++) {
@@ -689,7 +719,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     void bonus(int item) {
         switch (item) {
             case 0:
-                timedBombs = true;
+            case 1:
+            case 2:
+                bombKind = item + 1;
                 break;
             case 3:
                 speed = 8;
@@ -741,12 +773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hero.hurtTimer % 4 < 2) {
             g.drawImage(Resources.picture(hero.getType(0)), TileMap.roundX(hero.getX(0)), TileMap.roundY(hero.getY(0)), Graphics.HCENTER | Graphics.VCENTER);
         }
-        for (int i = 0; i < effects.getCount(); i++) {
-            for (int k = -effects.getValue(i); k <= effects.getValue(i); k++) {
-                g.drawImage(Resources.picture(40), TileMap.roundX(effects.getX(i) + k * TileMap.SIZE), TileMap.roundY(effects.getY(i)), Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(Resources.picture(40), TileMap.roundX(effects.getX(i)), TileMap.roundY(effects.getY(i) + k * TileMap.SIZE), Graphics.HCENTER | Graphics.VCENTER);
-            }
-        }
+        drawPool(g, effects, 0);
         textRenderer.drawText(g, "Жизни: " + hero.life, 2, 2, Graphics.LEFT | Graphics.TOP);
         textRenderer.drawText(g, "Меню", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         if (menuOpen) {

@@ -94,19 +94,33 @@ public class BombTest {
     }
 
     @Test
-    public void theBlastReachesItsRangeInACrossOfUnfixedObjects() {
-        Game game = map(new Game().stage(0), "#####");
-        EffectManager bombs = new EffectManager(false);
-        EffectManager others = new EffectManager(false);
-        bombs.add(80, 80, (short) 30, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 16);
-        int[][] at = {{112, 80}, {144, 80}, {80, 48}, {112, 112}, {48, 80}};
-        for (int i = 0; i < at.length; i++) {
-            others.add(at[i][0], at[i][1], (short) 20, (byte) 0, (byte) 0, i == 4, "", (byte) 0, (byte) 0, (byte) 0);
-        }
-        byte[] hits = game.canvas.textRenderer.getnearObjs(bombs, others, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 32);
-        assertArrayEquals(new byte[]{0, 2, -10, -10, -10}, hits);
-        hits = game.canvas.textRenderer.getnearObjs(bombs, others, (byte) 2, (byte) 2, (byte) 2, (byte) 2, (byte) 0, (byte) 32);
-        assertEquals(1, hits[1]);
+    public void aWallCutsAnArmAndAStoneCutsAPlainBombsArmButNotAMegabombs() {
+        Game game = map(new Game().stage(0), "#########", "#...#...#", "###.#####", "#########").hero(3, 1);
+        EventTest.add(game, 102, 1, 1, 0, 0, 0, 0);
+        EventTest.add(game, 102, 5, 1, 0, 0, 0, 0);
+        game.canvas.obstacles.addWithTile((byte) 50, 80, 48, (short) 31, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 16);
+        game.canvas.range = 2;
+        game.keys(BOMB).ticks(61);
+        assertEquals(2, game.canvas.effects.getCount());
+        assertEquals(2, TileMap.tileAt(48, 48));
+        game.canvas.bonus(2);
+        game.keys(BOMB).ticks(61);
+        assertEquals(0, TileMap.tileAt(48, 48));
+        assertEquals(2, TileMap.tileAt(176, 48));
+    }
+
+    @Test
+    public void anEnemyInLineWalksToAMagneticBombAndWaitsAtIt() {
+        Game game = map(new Game().stage(0), "#########", "#.......#", "#.#######", "#.#######", "#########").hero(1, 1);
+        game.canvas.range = 4;
+        game.canvas.bonus(1);
+        game.keys(BOMB);
+        game.hero(1, 3);
+        int enemy = addEnemy(game, 5, 1);
+        game.ticks(50);
+        assertEquals(80, game.events().getX(enemy));
+        game.ticks(8);
+        assertEquals(80, game.events().getX(enemy));
     }
 
     @Test

@@ -102,6 +102,19 @@ public class EventTest {
     }
 
     @Test
+    public void theBlueDragonsRiderFreezesAnEnemyAndKeepsItsMountAndLives() {
+        Game game = map(new Game().stage(0), "#########", "#.......#", "#########").hero(1, 1);
+        int enemy = BombTest.addEnemy(game, 5, 1);
+        game.events().add(80, 48, (short) 10, (byte) 0, (byte) 0, true, "", (byte) 0, (byte) 0, (byte) 0);
+        game.hold(StageTest.WALK_RIGHT, 4).ticks(60);
+        int x = game.events().getX(enemy);
+        game.ticks(30);
+        assertEquals(x, game.events().getX(enemy));
+        assertEquals(13, game.canvas.hero.getState(0));
+        assertEquals(3, game.canvas.hero.life);
+    }
+
+    @Test
     public void theRavenIsBlownUpLikeAnyEnemy() {
         Game game = new Game().stage(5).hero(1, 1);
         int raven = game.find(21);

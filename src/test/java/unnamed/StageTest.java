@@ -84,7 +84,9 @@ public class StageTest {
         game.keys(RIGHT_SOFT);
         assertEquals(0, game.canvas.enemies.getCount());
         assertNull(game.canvas.obstacles.eventScript);
-        assertTrue(TileMap.isActive());
+        TileMap.setVelocityX(32);
+        TileMap.scroll(240, 320);
+        assertEquals(32, TileMap.viewX);
         game.canvas.hero.life = 1;
         game.stage(12);
         assertEquals(3, game.canvas.hero.life);

@@ -25,10 +25,6 @@ public final class TileMap {
         active = isActive;
     }
 
-    public static final boolean isActive() {
-        return active;
-    }
-
     public static final byte tileAt(int x, int y) {
         return getTileAt(y, x);
     }
