@@ -642,16 +642,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dy = events.dirY[i] / 2;
         // a magnetic bomb in line, within its range, draws the enemy before the hero does
         int magnet = -1;
+        byte target = -10;
         for (int j = 0; j < obstacles.getCount(); j++) {
-            if (obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 && textRenderer.compmoTarget(events, obstacles, i, j, (byte) range, (byte) 0) >= 0) {
+            byte toBomb = obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 ? textRenderer.compmoTarget(events, obstacles, i, j, (byte) range, (byte) 0) : -10;
+            if (toBomb >= 0) {
                 magnet = j;
+                target = toBomb;
             }
         }
-        EffectManager pool = magnet < 0 ? hero : obstacles;
-        int to = Math.max(magnet, 0);
-        byte target = textRenderer.compmoTarget(events, pool, i, to, (byte) (magnet < 0 ? 4 : range), (byte) 0);
+        if (magnet < 0) {
+            target = textRenderer.compmoTarget(events, hero, i, 0, (byte) 4, (byte) 0);
+        }
         if (target >= 0) {
-            dx = target == 2 ? (pool.getX(to) < x ? -1 : 1) : 0;
+            int toX = magnet < 0 ? hero.getX(0) : obstacles.getX(magnet);
+            dx = target == 2 ? (toX < x ? -1 : 1) : 0;
             dy = target == 0 ? 1 : target == 1 ? -1 : 0;
         }
         int step = 2;
