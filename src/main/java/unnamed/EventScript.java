@@ -48,7 +48,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 105:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetX(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     if (game.hero.getState(objId) <= 10 || game.hero.getState(objId) >= 14) {
                         game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
@@ -57,7 +57,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 106:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetX(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                     setState(script, 1, 0);
                     game.dialogScript.dialog.show(getDialogId(script));
@@ -70,7 +70,7 @@ public final class EventScript extends EffectManager {
 
             case 118:
                 if (getState(script) == 4) {
-                    if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetX(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                    if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                         game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
                     }
@@ -86,7 +86,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 200:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetX(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     TextPager.initStrData(objId);
                     setRemoved(script, true);
 

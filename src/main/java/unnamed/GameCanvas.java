@@ -638,8 +638,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     void turn(EventScript events, int i, int x, int y) {
-        int dx = events.dirX[i] / 2;
-        int dy = events.dirY[i] / 2;
+        int dx = Math.max(-1, Math.min(1, events.dirX[i]));
+        int dy = Math.max(-1, Math.min(1, events.dirY[i]));
         // a magnetic bomb in line, within its range, draws the enemy before the hero does
         int magnet = -1;
         byte target = -10;

@@ -475,6 +475,7 @@ public final class MenuScreen {
                     releaseImages(1);
                     loadImages(2);
                     screen = 6;
+                    countdown = 150;
                     canvas.needsLoad = true;
                     canvas.logoImage = null;
                     canvas.levelIndex = -1;

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class TextPager {
     private static Font font = Font.getFont(0, 0, 8);
 
-    private static short[][] rows;
+    private static int[][] rows;
 
     public static final void init(byte rowCount, Font font) {
-        rows = new short[rowCount][9];
+        rows = new int[rowCount][9];
         TextPager.font = font;
     }
 
@@ -89,7 +89,7 @@ public final class TextPager {
         rows[row][0] = (short) layoutAndDraw(row, g, str, x, y - rows[row][1] * rowHeight, width, height, rowHeight, color);
         rows[row][2] = (short) (height / rowHeight);
         rows[row][3] = (short) (rows[row][0] / rows[row][2]);
-        rows[row][3] += rows[row][3] % rows[row][2] != 0 ? 1 : 0;
+        rows[row][3] += rows[row][0] % rows[row][2] != 0 ? 1 : 0;
         rows[row][4] = rows[row][4] <= 0 ? 1 : rows[row][4];
 
         if (isShowPage && rows[row][3] > 0) {
@@ -143,7 +143,7 @@ public final class TextPager {
         boolean rainbow = false;
         boolean stroke = false;
 
-        int[] rainbowIndex = new int[]{};
+        int[] rainbowIndex = new int[]{0xff0000, 0xffff00, 0xff00, 0xff};
 
         rows[row][5] = (short) (++rows[row][5] > rainbowIndex.length - 1 ? 0 : rows[row][5]);
 
@@ -153,7 +153,7 @@ public final class TextPager {
 
         for (int i = 0; i < ch.length; i++) {
             // '#' plus one letter is a control code: colour, underline, line break, reset, colour cycling or outline
-            if (ch[i] == '#') {
+            if (ch[i] == '#' && i + 1 < ch.length) {
                 char cmd;
 
                 if ((cmd = ch[i + 1]) == 'R') {
@@ -206,7 +206,7 @@ public final class TextPager {
                     rainbow = rainbow == false;
 
                     if (rainbow) {
-                        rows[row][6] = (short) g.getColor();
+                        rows[row][6] = g.getColor();
                     } else {
                         g.setColor(rows[row][6]);
                     }

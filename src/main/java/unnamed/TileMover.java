@@ -156,9 +156,9 @@ public final class TileMover {
                     }
                     i = 8;
                 }
-            } else if (TileMap.tileAt(posX + sizeW + speedX, posY) != 0 && TileMap.tileAt(posX, posY) < 50) {
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY) != 0 && TileMap.tileAt(posX + sizeW, posY) < 50) {
                 i = 9;
-            } else if (TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) != 0 && TileMap.tileAt(posX, posY + sizeH) < 50) {
+            } else if (TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) != 0 && TileMap.tileAt(posX + sizeW, posY + sizeH) < 50) {
                 i = 10;
             } else {
                 i = 11;
@@ -176,7 +176,7 @@ public final class TileMover {
                 } else {
                     if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX + speedX, posY) - 50] = 60;
-                        i = 11;
+                        i = 12;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
@@ -184,9 +184,9 @@ public final class TileMover {
                                 owner.obstacles.dirX[TileMap.tileAt(posX + speedX, posY) - 50] = -6;
                                 TileMap.setTile(TileMap.toTileY((long) posY), TileMap.toTileX((long) (posX + speedX)), (byte) 0);
                             }
-                            i = 12;
                         }
                     }
+                    i = 12;
                 }
             } else if (TileMap.tileAt(posX + speedX, posY) != 0 && TileMap.tileAt(posX, posY) < 50) {
                 i = 13;
@@ -210,22 +210,22 @@ public final class TileMover {
         byte BoundBottom = q.getHitHeight(posIndex);
         if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) > abox) {
             TileMap.setVelocityX(abox);
-        } else if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) < abox) {
+        } else if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) <= abox) {
             TileMap.setVelocityX(Math.abs(bx + box + boundRight - limitRight));
         } else if (bx < limitLeft && Math.abs(bx - limitLeft) > abox) {
             TileMap.setVelocityX(-abox);
-        } else if (bx < limitLeft && Math.abs(bx - limitLeft) < abox) {
+        } else if (bx < limitLeft && Math.abs(bx - limitLeft) <= abox) {
             TileMap.setVelocityX(-Math.abs(bx - limitLeft));
         } else {
             TileMap.setVelocityX(0);
         }
         if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) > abobound) {
             TileMap.setVelocityY(abobound);
-        } else if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) < abobound) {
+        } else if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) <= abobound) {
             TileMap.setVelocityY(Math.abs(by + bound + BoundBottom - limitBottom));
         } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) > abobound) {
             TileMap.setVelocityY(-abobound);
-        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) < abobound) {
+        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) <= abobound) {
             TileMap.setVelocityY(-Math.abs(by + bound - limitTop));
         } else {
             TileMap.setVelocityY(0);
@@ -249,9 +249,9 @@ public final class TileMover {
 
     public final byte compmoTarget(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
         int fx = Q.getX(id) + Q.getOffsetX(id);
-        int fy = Q.getY(id) + Q.getY(id);
+        int fy = Q.getY(id) + Q.getOffsetY(id);
         int x = Q2.getX(id2) + Q2.getOffsetX(id2);
-        int y = Q2.getY(id2) + Q2.getY(id2);
+        int y = Q2.getY(id2) + Q2.getOffsetY(id2);
         byte targetDir = (byte) -10;
         if (fx - x >= -4 && fx - x <= 4) {
             if (TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) >= -gap && TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) <= gap) {

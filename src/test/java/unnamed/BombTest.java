@@ -7,6 +7,7 @@ import static unnamed.StageTest.map;
 import com.action.EffectManager;
 import com.action.TileMap;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -136,6 +137,8 @@ public class BombTest {
         assertEquals(1, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(4, 2);
         assertEquals(2, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        hero.setY(0, 84);
+        assertEquals(2, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(4, 4);
         assertEquals(-10, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(2, 8);
@@ -151,12 +154,17 @@ public class BombTest {
     }
 
     @Test
-    public void theSaveIsReadBackAndCleared() {
+    public void theSaveIsReadBackAndCleared() throws Exception {
         EffectManager projectiles = new Game().canvas.projectiles;
         projectiles.save(new int[]{3, 2, 1, 1});
         int[] progress = new int[4];
         assertTrue(projectiles.load(progress));
         assertArrayEquals(new int[]{3, 2, 1, 1}, progress);
+        // a store that is open can't be deleted: the next save still replaces the progress
+        RecordStore.openRecordStore("progress", false);
+        projectiles.save(new int[]{4, 2, 1, 1});
+        assertTrue(projectiles.load(progress));
+        assertEquals(4, progress[0]);
         projectiles.clearSave();
         assertFalse(projectiles.hasSave());
         assertFalse(projectiles.load(progress));

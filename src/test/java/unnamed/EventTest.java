@@ -127,6 +127,16 @@ public class EventTest {
     }
 
     @Test
+    public void aRavenWalksAtItsOwnSpeedAgainAfterADash() {
+        Game game = map(new Game().stage(0), "#########", "#.......#", "#########", "#.......#", "#########").hero(7, 3);
+        int raven = game.events().add(80, 48, (short) 21, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        // it dashed right, 4 px a tick; the hero is far and out of line
+        game.events().dirX[raven] = 4;
+        game.ticks(1);
+        assertEquals(82, game.events().getX(raven));
+    }
+
+    @Test
     public void ravenGetMovesWaitsOutItsCooldown() {
         TileMover mover = new Game().canvas.textRenderer;
         assertEquals(-10, mover.ravenGetMoves(2, 3));

@@ -126,4 +126,13 @@ public class MenuTest {
         TextPager.nextPage(1);
         assertEquals(0, TextPager.getMaxRow(1));
     }
+
+    @Test
+    public void textPagerDrawsATrailingHashAndColourCycling() {
+        Graphics g = new Game().g;
+        TextPager.drawString(0, g, "5#", 0, 0, 240, 50, 25, 0, false);
+        assertEquals(1, TextPager.getMaxRow(0));
+        TextPager.drawString(0, g, "#W#bab#b#r", 0, 0, 240, 50, 25, 0, false);
+        assertEquals(2, TextPager.getMaxRow(0));
+    }
 }

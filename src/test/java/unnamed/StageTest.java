@@ -102,6 +102,7 @@ public class StageTest {
         assertEquals(3, mover.heroS(36, 40, 23, 23, 0, 4, true, true));
         assertEquals(2, mover.heroS(52, 40, 23, 23, 0, 4, true, true));
         assertEquals(1, mover.heroS(76, 40, 23, 23, 0, 4, true, true));
+        assertEquals(12, mover.heroS(32, 40, 23, 23, -4, 0, false, true));
         game.canvas.obstacles.addWithTile((byte) 50, 80, 48, (short) 31, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         assertEquals(8, mover.heroS(40, 32, 23, 23, 4, 0, true, true));
         assertEquals(6, game.canvas.obstacles.dirX[0]);

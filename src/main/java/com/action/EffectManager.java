@@ -202,8 +202,12 @@ public class EffectManager {
     public final boolean load(int[] progress) {
         try {
             RecordStore store = RecordStore.openRecordStore(SAVE, false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] data;
+            try {
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             for (int i = 0; i < progress.length; i++) {
                 progress[i] = data[i];
             }
@@ -219,10 +223,17 @@ public class EffectManager {
             data[i] = (byte) progress[i];
         }
         try {
-            clearSave();
+            // the new progress replaces the old record, so a failed write keeps the old one
             RecordStore store = RecordStore.openRecordStore(SAVE, true);
-            store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             System.out.println(e);
         }
