@@ -176,7 +176,6 @@ public final class TileMover {
                 } else {
                     if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX + speedX, posY) - 50] = 60;
-                        i = 12;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
