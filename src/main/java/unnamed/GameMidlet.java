@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
     // the splash picture, encoded with SplashCanvas' key (a blank placeholder)
-    byte[] xBbt = {
+    byte[] splashData = {
         117, -82, -80, -72, -15, -12, -28, -12, -1, -2, -2, -15, -75, -73, -70, -84, -2, -2, -1,
         -122, -2, -2, -2, -81, -10, -4, -2, -2, -1, -95, 5, -40, 32, -1, -2, -2, 125, -75, -69, -67,
         -86, -122, 36, 18, 46, -51, -15, -2, -1, -10, -5, 78, 53, 102, -70, 26, 27, 124, -113, -54,
@@ -37,11 +37,11 @@ public class GameMidlet extends MIDlet {
         }
     }
 
-    public void xConst() {
+    public void createCanvas() {
         canvas = new GameCanvas(this);
     }
 
-    public void xCont() {
+    public void startCanvas() {
         Display.getDisplay(this).setCurrent(canvas);
         new Thread(canvas).start();
     }

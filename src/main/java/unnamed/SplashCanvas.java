@@ -39,7 +39,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         Image image = null;
 
         try {
-            byte[] data = this.midlet.xBbt;
+            byte[] data = this.midlet.splashData;
             byte[] bytes = new byte[data.length];
 
             for (int i = 0; i < bytes.length; ++i) {
@@ -68,8 +68,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(strings[1]));
-            this.midlet.xConst();
-            this.midlet.xCont();
+            this.midlet.createCanvas();
+            this.midlet.startCanvas();
         } catch (Exception e) {
             this.quit();
         }

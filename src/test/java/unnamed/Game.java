@@ -40,7 +40,7 @@ final class Game {
     }
 
     Game() {
-        midlet.xConst();
+        midlet.createCanvas();
         canvas = midlet.canvas;
     }
 
