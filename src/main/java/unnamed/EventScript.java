@@ -38,10 +38,10 @@ public final class EventScript extends EffectManager {
             case 108:
             case 112:
             case 117:
-                int text = game.textRenderer.getTextId(game.levelIndex, game.background.spawnCount);
-                if (getState(script) != 1 && text > 0) {
+                int reward = game.textRenderer.getRewardId(game.levelIndex, game.background.spawnCount);
+                if (getState(script) != 1 && reward > 0) {
                     add(getX(script), getY(script) + 10, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    game.background.add(getX(script), getY(script) + 30, (short) text, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                    game.background.add(getX(script), getY(script) + 30, (short) reward, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
                     game.background.spawnCount++;
                     return;
                 }

@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (hero.getState(0) == 8) {
             int m = hero.eventIndex;
-            textRenderer.spawnOnClint(events.getX(m), events.getY(m), m);
+            textRenderer.mountHero(events.getX(m), events.getY(m), m);
             hero.setState(0, hero.getType(0) == 7 ? 11 : hero.getType(0) + 3, 0);
         }
         touchObjects(events);
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearStage();
             return;
         }
-        textRenderer.randomInitPos(hero, 0);
+        textRenderer.keepInView(hero, 0);
         TileMap.scroll(screenWidth, screenHeight);
     }
 
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int dx = held == 3 ? -speed : held == 4 ? speed : 0;
             int dy = held == 1 ? -speed : held == 2 ? speed : 0;
             int base = held == 2 ? 0 : held == 1 ? 4 : held == 4 ? 8 : 12;
-            byte answer = textRenderer.heroS(x - 12, y - 12, 23, 23, dx, dy, hero.facing == base, true);
+            byte answer = textRenderer.checkHeroMove(x - 12, y - 12, 23, 23, dx, dy, hero.facing == base, true);
             hero.facing = answer & ~3;
             if ((answer & 3) == 3) {
                 x += dx;
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effects.add(cx, cy, (short) 40, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         }
-        byte[] hits = textRenderer.getnearObjs(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        byte[] hits = textRenderer.getNearObjects(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             int i = hits[h];
             switch (events.getType(i)) {
@@ -583,13 +583,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        hits = textRenderer.getnearObjs(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = textRenderer.getNearObjects(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] == 0) {
                 hurt();
             }
         }
-        hits = textRenderer.getnearObjs(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = textRenderer.getNearObjects(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] != bomb && obstacles.getType(hits[h]) == 30) {
                 obstacles.setState(hits[h], 1, 60);
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         hero.hurtTimer = 50;
         if (hero.getState(0) >= 11 && hero.getState(0) <= 13) {
-            textRenderer.respwanPlayer(0);
+            textRenderer.respawnPlayer(0);
         } else if (shield) {
             shield = false;
         } else {
@@ -644,14 +644,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int magnet = -1;
         byte target = -10;
         for (int j = 0; j < obstacles.getCount(); j++) {
-            byte toBomb = obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 ? textRenderer.compmoTarget(events, obstacles, i, j, (byte) range, (byte) 0) : -10;
+            byte toBomb = obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 ? textRenderer.targetInLine(events, obstacles, i, j, (byte) range, (byte) 0) : -10;
             if (toBomb >= 0) {
                 magnet = j;
                 target = toBomb;
             }
         }
         if (magnet < 0) {
-            target = textRenderer.compmoTarget(events, hero, i, 0, (byte) 4, (byte) 0);
+            target = textRenderer.targetInLine(events, hero, i, 0, (byte) 4, (byte) 0);
         }
         if (target >= 0) {
             int toX = magnet < 0 ? hero.getX(0) : obstacles.getX(magnet);
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int step = 2;
         if (events.getType(i) == 21) {
             int cells = Math.abs(hero.tileX - x / TileMap.SIZE) + Math.abs(hero.tileY - y / TileMap.SIZE);
-            int move = textRenderer.ravenGetMoves(textRenderer.randomSelModfer(0, 22), cells);
+            int move = textRenderer.ravenGetMoves(textRenderer.randomBetween(0, 22), cells);
             if (move >= 0) {
                 // the raven dashes: down, up, right or left
                 dx = move % 4 == 2 ? 1 : move % 4 == 3 ? -1 : 0;
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (way == 0 || textRenderer.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
                 dx = 0;
                 dy = 0;
-                events.setState(i, textRenderer.randomSelModfer(10, 40), 0);
+                events.setState(i, textRenderer.randomBetween(10, 40), 0);
             }
         }
         events.dirX[i] = (byte) (dx * step);

@@ -68,7 +68,7 @@ public final class TileMover {
         return (byte) i;
     }
 
-    public final byte heroS(int posX, int posY, int sizeW, int sizeH, int speedX, int speedY, boolean keepFacing, boolean movePush) {
+    public final byte checkHeroMove(int posX, int posY, int sizeW, int sizeH, int speedX, int speedY, boolean keepFacing, boolean movePush) {
         int i = 0;
         if (speedY > 0) {
             if (TileMap.tileAt(posX, posY + sizeH + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) != 0) {
@@ -198,7 +198,7 @@ public final class TileMover {
         return (byte) i;
     }
 
-    public final void randomInitPos(EffectManager q, int posIndex) {
+    public final void keepInView(EffectManager q, int posIndex) {
         short bx = TileMap.roundX(q.getX(posIndex));
         short by = TileMap.roundY(q.getY(posIndex));
         int abox = q.getWidth(posIndex) == 0 ? 4 : Math.abs(q.getWidth(posIndex));
@@ -242,11 +242,11 @@ public final class TileMover {
     }
 
     // the id of the n-th object that a reward box gives on the stage, 0 when it has no more
-    public final int getTextId(int level, int n) {
+    public final int getRewardId(int level, int n) {
         return level == owner.levelIndex && n < owner.rewards.length ? owner.rewards[n] : 0;
     }
 
-    public final byte compmoTarget(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
+    public final byte targetInLine(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
         int fx = Q.getX(id) + Q.getOffsetX(id);
         int fy = Q.getY(id) + Q.getOffsetY(id);
         int x = Q2.getX(id2) + Q2.getOffsetX(id2);
@@ -294,11 +294,11 @@ public final class TileMover {
         return dir;
     }
 
-    public final int randomSelModfer(int min, int max) {
+    public final int randomBetween(int min, int max) {
         return (Math.abs(owner.random.nextInt()) % (max - min)) + min;
     }
 
-    public final byte[] getnearObjs(EffectManager q, EffectManager others, byte x, byte y, byte xx, byte yy, byte id, byte boundry) {
+    public final byte[] getNearObjects(EffectManager q, EffectManager others, byte x, byte y, byte xx, byte yy, byte id, byte boundry) {
         byte[] data = new byte[others.count()];
         byte dirindex = 0;
         int h = (q.getY(id) - (boundry / 2));
@@ -319,7 +319,7 @@ public final class TileMover {
         return data;
     }
 
-    public final void respwanPlayer(int dir) {
+    public final void respawnPlayer(int dir) {
         owner.hero.moving = false;
         owner.hero.idleTimer = 0;
         owner.hero.facing = owner.hero.lastFacing;
@@ -387,7 +387,7 @@ public final class TileMover {
         return dir;
     }
 
-    public final void spawnOnClint(int posX, int posY, int m) {
+    public final void mountHero(int posX, int posY, int m) {
         owner.hero.lastFacing = owner.hero.facing;
         owner.enemies.spawn(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         owner.hero.spawn(0, (TileMap.toTileX((long) posX) * 32) + (32 / 2), (TileMap.toTileY((long) posY) * 32) + (32 / 2), owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);

@@ -125,24 +125,24 @@ public class BombTest {
     }
 
     @Test
-    public void compmoTargetSeesTheHeroBelowAboveBesideOrNot() {
+    public void targetInLineSeesTheHeroBelowAboveBesideOrNot() {
         Game game = map(new Game().stage(0), "#####");
         TileMover mover = game.canvas.textRenderer;
         EffectManager hero = game.canvas.hero;
         EventScript enemies = game.events();
         int enemy = addEnemy(game, 2, 2);
         game.hero(2, 4);
-        assertEquals(0, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(0, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(2, 0);
-        assertEquals(1, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(1, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(4, 2);
-        assertEquals(2, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(2, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         hero.setY(0, 84);
-        assertEquals(2, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(2, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(4, 4);
-        assertEquals(-10, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(-10, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
         game.hero(2, 8);
-        assertEquals(-10, mover.compmoTarget(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
+        assertEquals(-10, mover.targetInLine(enemies, hero, enemy, 0, (byte) 3, (byte) 0));
     }
 
     @Test

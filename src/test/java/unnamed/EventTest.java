@@ -60,7 +60,7 @@ public class EventTest {
         assertEquals(2, game.canvas.background.getCount());
         assertEquals(6, game.canvas.background.getType(0));
         assertEquals(4, game.canvas.background.getType(1));
-        assertEquals(0, game.canvas.textRenderer.getTextId(0, 2));
+        assertEquals(0, game.canvas.textRenderer.getRewardId(0, 2));
     }
 
     @Test

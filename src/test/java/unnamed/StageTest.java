@@ -95,16 +95,16 @@ public class StageTest {
     }
 
     @Test
-    public void heroSAnswersBlockedSlidingAndPushing() {
+    public void checkHeroMoveAnswersBlockedSlidingAndPushing() {
         Game game = map(new Game().stage(0), "#####", "#...#", "#.#.#", "#...#", "#####");
         TileMover mover = game.canvas.textRenderer;
-        assertEquals(4, mover.heroS(36, 32, 23, 23, 0, -4, true, true));
-        assertEquals(3, mover.heroS(36, 40, 23, 23, 0, 4, true, true));
-        assertEquals(2, mover.heroS(52, 40, 23, 23, 0, 4, true, true));
-        assertEquals(1, mover.heroS(76, 40, 23, 23, 0, 4, true, true));
-        assertEquals(12, mover.heroS(32, 40, 23, 23, -4, 0, false, true));
+        assertEquals(4, mover.checkHeroMove(36, 32, 23, 23, 0, -4, true, true));
+        assertEquals(3, mover.checkHeroMove(36, 40, 23, 23, 0, 4, true, true));
+        assertEquals(2, mover.checkHeroMove(52, 40, 23, 23, 0, 4, true, true));
+        assertEquals(1, mover.checkHeroMove(76, 40, 23, 23, 0, 4, true, true));
+        assertEquals(12, mover.checkHeroMove(32, 40, 23, 23, -4, 0, false, true));
         game.canvas.obstacles.addWithTile((byte) 50, 80, 48, (short) 31, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        assertEquals(8, mover.heroS(40, 32, 23, 23, 4, 0, true, true));
+        assertEquals(8, mover.checkHeroMove(40, 32, 23, 23, 4, 0, true, true));
         assertEquals(6, game.canvas.obstacles.dirX[0]);
         assertEquals(0, TileMap.tileAt(80, 48));
         game.ticks(8);
@@ -121,31 +121,31 @@ public class StageTest {
     }
 
     @Test
-    public void randomInitPosScrollsAtEachOfItsFourLimits() {
+    public void keepInViewScrollsAtEachOfItsFourLimits() {
         Game game = map(new Game().stage(0), "####################", "####################");
         TileMover mover = game.canvas.textRenderer;
         game.canvas.hero.setX(0, 170);
         game.canvas.hero.setY(0, 100);
         TileMap.viewX = 0;
         TileMap.viewY = 0;
-        mover.randomInitPos(game.canvas.hero, 0);
+        mover.keepInView(game.canvas.hero, 0);
         TileMap.scroll(240, 0);
         assertEquals(26, TileMap.viewX);
         assertEquals(0, TileMap.viewY);
         game.canvas.hero.setX(0, 300);
-        mover.randomInitPos(game.canvas.hero, 0);
+        mover.keepInView(game.canvas.hero, 0);
         TileMap.scroll(240, 0);
         assertEquals(58, TileMap.viewX);
         game.canvas.hero.setX(0, 100);
-        mover.randomInitPos(game.canvas.hero, 0);
+        mover.keepInView(game.canvas.hero, 0);
         TileMap.scroll(240, 0);
         assertEquals(26, TileMap.viewX);
         game.canvas.hero.setY(0, 200);
-        mover.randomInitPos(game.canvas.hero, 0);
+        mover.keepInView(game.canvas.hero, 0);
         TileMap.scroll(240, -200);
         assertEquals(16, TileMap.viewY);
         game.canvas.hero.setY(0, 100);
-        mover.randomInitPos(game.canvas.hero, 0);
+        mover.keepInView(game.canvas.hero, 0);
         TileMap.scroll(240, -200);
         assertEquals(0, TileMap.viewY);
     }
