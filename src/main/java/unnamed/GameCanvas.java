@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPool(g, obstacles, 0);
         drawPool(g, hero, 1);
         if (hero.hurtTimer % 4 < 2) {
-            g.drawImage(Resources.picture(hero.getType(0)), TileMap.roundX(hero.getX(0)), TileMap.roundY(hero.getY(0)), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Resources.picture(hero.getType(0)), TileMap.toScreenX(hero.getX(0)), TileMap.toScreenY(hero.getY(0)), Graphics.HCENTER | Graphics.VCENTER);
         }
         drawPool(g, effects, 0);
         textRenderer.drawText(g, "Жизни: " + hero.life, 2, 2, Graphics.LEFT | Graphics.TOP);
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     void drawPool(Graphics g, EffectManager pool, int first) {
         for (int i = first; i < pool.getCount(); i++) {
             if (!pool.isActive(i) && pool.hideTimers[i] == 0) {
-                g.drawImage(Resources.picture(pool.getType(i)), TileMap.roundX(pool.getX(i)), TileMap.roundY(pool.getY(i)), Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Resources.picture(pool.getType(i)), TileMap.toScreenX(pool.getX(i)), TileMap.toScreenY(pool.getY(i)), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

@@ -81,14 +81,14 @@ public final class TileMover {
                         i = 3;
                     }
                 } else {
-                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
+                    if (owner.hero.getState(0) > 10 && owner.hero.getState(0) < 14 && TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX, posY + sizeH + speedY) - 50] = 60;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + sizeH + speedY) - 50) != 16) {
                                 owner.obstacles.dirY[TileMap.tileAt(posX, posY + sizeH + speedY) - 50] = 6;
-                                TileMap.setTile(TileMap.toTileY((long) (posY + sizeH + speedY)), TileMap.toTileX((long) posX), (byte) 0);
+                                TileMap.setTile(TileMap.toRow((long) (posY + sizeH + speedY)), TileMap.toColumn((long) posX), (byte) 0);
                             }
                         }
                     }
@@ -112,14 +112,14 @@ public final class TileMover {
                         i = 7;
                     }
                 } else {
-                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
+                    if (owner.hero.getState(0) > 10 && owner.hero.getState(0) < 14 && TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX, posY + speedY) - 50] = 60;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + speedY) - 50) != 16) {
                                 owner.obstacles.dirY[TileMap.tileAt(posX, posY + speedY) - 50] = -6;
-                                TileMap.setTile(TileMap.toTileY((long) (posY + speedY)), TileMap.toTileX((long) posX), (byte) 0);
+                                TileMap.setTile(TileMap.toRow((long) (posY + speedY)), TileMap.toColumn((long) posX), (byte) 0);
                             }
                         }
                     }
@@ -143,14 +143,14 @@ public final class TileMover {
                         i = 11;
                     }
                 } else {
-                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
+                    if (owner.hero.getState(0) > 10 && owner.hero.getState(0) < 14 && TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX + sizeW + speedX, posY) - 50] = 60;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX + sizeW + speedX, posY) - 50) != 16) {
                                 owner.obstacles.dirX[TileMap.tileAt(posX + sizeW + speedX, posY) - 50] = 6;
-                                TileMap.setTile(TileMap.toTileY((long) posY), TileMap.toTileX((long) (posX + sizeW + speedX)), (byte) 0);
+                                TileMap.setTile(TileMap.toRow((long) posY), TileMap.toColumn((long) (posX + sizeW + speedX)), (byte) 0);
                             }
                         }
                     }
@@ -174,14 +174,14 @@ public final class TileMover {
                         i = 15;
                     }
                 } else {
-                    if (owner.hero.getMode(0) > 10 && owner.hero.getMode(0) < 14 && TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
+                    if (owner.hero.getState(0) > 10 && owner.hero.getState(0) < 14 && TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
                         owner.obstacles.hideTimers[TileMap.tileAt(posX + speedX, posY) - 50] = 60;
                     }
                     if (keepFacing && movePush) {
                         if (TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX + speedX, posY) - 50) != 16) {
                                 owner.obstacles.dirX[TileMap.tileAt(posX + speedX, posY) - 50] = -6;
-                                TileMap.setTile(TileMap.toTileY((long) posY), TileMap.toTileX((long) (posX + speedX)), (byte) 0);
+                                TileMap.setTile(TileMap.toRow((long) posY), TileMap.toColumn((long) (posX + speedX)), (byte) 0);
                             }
                         }
                     }
@@ -199,8 +199,8 @@ public final class TileMover {
     }
 
     public final void keepInView(EffectManager q, int posIndex) {
-        short bx = TileMap.roundX(q.getX(posIndex));
-        short by = TileMap.roundY(q.getY(posIndex));
+        short bx = TileMap.toScreenX(q.getX(posIndex));
+        short by = TileMap.toScreenY(q.getY(posIndex));
         int abox = q.getWidth(posIndex) == 0 ? 4 : Math.abs(q.getWidth(posIndex));
         int abobound = q.getHeight(posIndex) == 0 ? 4 : Math.abs(q.getHeight(posIndex));
         byte box = q.getOffsetX(posIndex);
@@ -253,7 +253,7 @@ public final class TileMover {
         int y = Q2.getY(id2) + Q2.getOffsetY(id2);
         byte targetDir = (byte) -10;
         if (fx - x >= -4 && fx - x <= 4) {
-            if (TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) >= -gap && TileMap.toTileY((long) Q.getY(id)) - TileMap.toTileY((long) Q2.getY(id2)) <= gap) {
+            if (TileMap.toRow((long) Q.getY(id)) - TileMap.toRow((long) Q2.getY(id2)) >= -gap && TileMap.toRow((long) Q.getY(id)) - TileMap.toRow((long) Q2.getY(id2)) <= gap) {
                 if (Q.getY(id) < Q2.getY(id2)) {
                     targetDir = type;
                 } else if (Q.getY(id) > Q2.getY(id2)) {
@@ -261,7 +261,7 @@ public final class TileMover {
                 }
             }
         } else if (fy - y >= -4 && fy - y <= 4) {
-            if (TileMap.toTileX((long) Q.getX(id)) - TileMap.toTileX((long) Q2.getX(id2)) >= -gap && TileMap.toTileX((long) Q.getX(id)) - TileMap.toTileX((long) Q2.getX(id2)) <= gap) {
+            if (TileMap.toColumn((long) Q.getX(id)) - TileMap.toColumn((long) Q2.getX(id2)) >= -gap && TileMap.toColumn((long) Q.getX(id)) - TileMap.toColumn((long) Q2.getX(id2)) <= gap) {
                 targetDir = (byte) (type + (byte) 2);
             }
         }
@@ -299,7 +299,7 @@ public final class TileMover {
     }
 
     public final byte[] getNearObjects(EffectManager q, EffectManager others, byte x, byte y, byte xx, byte yy, byte id, byte boundry) {
-        byte[] data = new byte[others.count()];
+        byte[] data = new byte[others.getCount()];
         byte dirindex = 0;
         int h = (q.getY(id) - (boundry / 2));
         int w = (q.getX(id) - (boundry / 2));
@@ -307,7 +307,7 @@ public final class TileMover {
         int w2 = ((x + xx) * boundry) + 10;
         int y2 = (q.getY(id) - (y * boundry)) - (boundry / 2);
         int h2 = (y + yy) * boundry + (boundry / 2);
-        for (byte i = 0; i < others.count(); i = (byte) (i + (byte) 1)) {
+        for (byte i = 0; i < others.getCount(); i = (byte) (i + (byte) 1)) {
             data[i] = -10;
             if (!others.isFixed((int) i)) {
                 if (intersects(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || intersects(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
@@ -323,7 +323,7 @@ public final class TileMover {
         owner.hero.moving = false;
         owner.hero.idleTimer = 0;
         owner.hero.facing = owner.hero.lastFacing;
-        owner.enemies.spawn(owner.hero.getX(dir), owner.hero.getY(dir), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.enemies.add(owner.hero.getX(dir), owner.hero.getY(dir), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         owner.hero.spawn(0, owner.hero.getX(dir), owner.hero.getY(dir), (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
@@ -389,8 +389,8 @@ public final class TileMover {
 
     public final void mountHero(int posX, int posY, int m) {
         owner.hero.lastFacing = owner.hero.facing;
-        owner.enemies.spawn(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.hero.spawn(0, (TileMap.toTileX((long) posX) * 32) + (32 / 2), (TileMap.toTileY((long) posY) * 32) + (32 / 2), owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.enemies.add(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, (TileMap.toColumn((long) posX) * 32) + (32 / 2), (TileMap.toRow((long) posY) * 32) + (32 / 2), owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         owner.enemies.setActive(m, true);
         owner.hero.moving = true;
         owner.hero.state = 2;
@@ -399,7 +399,7 @@ public final class TileMover {
         } else {
             owner.hero.facing = 0;
         }
-        for (int i = 0; i < owner.obstacles.count(); i++) {
+        for (int i = 0; i < owner.obstacles.getCount(); i++) {
             if (!owner.obstacles.isFixed(i)) {
                 owner.obstacles.hideTimers[i] = 60;
             }

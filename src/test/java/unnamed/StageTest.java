@@ -154,8 +154,6 @@ public class StageTest {
     public void tileMapConvertsPixelsAndCells() {
         map(new Game().stage(0), "###", "#..", "###");
         assertEquals(2, TileMap.toRow(95));
-        assertEquals(TileMap.toRow(64), TileMap.toTileY(64));
-        assertEquals(TileMap.toColumn(31), TileMap.toTileX(31));
         assertEquals(0, TileMap.tileAt(70, 40));
         assertEquals(0, TileMap.getTileAt(40, 70));
         assertEquals(1, TileMap.tileAt(40, 70));
@@ -163,6 +161,6 @@ public class StageTest {
         TileMap.setTile(1, 2, (byte) 50);
         assertEquals(50, TileMap.tileAt(64, 32));
         TileMap.viewX = 10;
-        assertEquals(-10, TileMap.roundX(0));
+        assertEquals(-10, TileMap.toScreenX(0));
     }
 }

@@ -50,10 +50,6 @@ public class EffectManager {
         return count++;
     }
 
-    public final int spawn(int x, int y, short type, byte variant, byte value, boolean fixed, String name, byte id, byte dialogId, byte kind) {
-        return add(x, y, type, variant, value, fixed, name, id, dialogId, kind);
-    }
-
     public final void spawn(int index, int x, int y, short type, byte variant, byte value, boolean fixed, String name, byte id, byte dialogId, byte kind) {
         objects[index] = new int[]{x, y, type, variant, value, fixed ? 1 : 0, id, dialogId, kind, 0, 0, 0, 0};
         dirX[index] = 0;
@@ -115,10 +111,6 @@ public class EffectManager {
         return objects[i][STATE];
     }
 
-    public final int getMode(int i) {
-        return getState(i);
-    }
-
     public final int getFrame(int i) {
         return objects[i][FRAME];
     }
@@ -167,10 +159,6 @@ public class EffectManager {
 
     public final int getCount() {
         return count;
-    }
-
-    public final int count() {
-        return getCount();
     }
 
     public final void reset() {

@@ -46,23 +46,15 @@ public final class TileMap {
         return (int) (y / SIZE);
     }
 
-    public static final int toTileY(long y) {
-        return toRow(y);
-    }
-
     public static final int toColumn(long x) {
         return (int) (x / SIZE);
     }
 
-    public static final int toTileX(long x) {
-        return toColumn(x);
-    }
-
-    public static final short roundX(int x) {
+    public static final short toScreenX(int x) {
         return (short) (x - viewX);
     }
 
-    public static final short roundY(int y) {
+    public static final short toScreenY(int y) {
         return (short) (y - viewY);
     }
 
