@@ -77,7 +77,7 @@ public final class EventScript extends EffectManager {
                 } else if (getState(script) == 5) {
                     if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                         if (game.hero.hurtTimer == 0) {
-                            game.hero.life = (short) (game.hero.life - 1);
+                            game.hero.life--;
                             game.hero.hurtTimer = 50;
                             return;
                         }
@@ -113,17 +113,17 @@ public final class EventScript extends EffectManager {
                 if (var == 0) {
                     if (getState(script) == 2) {
                         if (getValue(script) > 0) {
-                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) ((byte) getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) ((byte) getValue(script) - 1));
+                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) (getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) (getValue(script) - 1));
                         }
 
                         setRemoved(script, true);
-                        TileMap.setTile(TileMap.toRow((long) getY(script)), TileMap.toColumn((long) getX(script)), (byte) 0);
+                        TileMap.setTile(TileMap.toRow(getY(script)), TileMap.toColumn(getX(script)), (byte) 0);
                         return;
                     }
                 } else if (getState(script) == 3) {
                     setRemoved(script, true);
 
-                    addWithTile(game.obstacles.tiles[TileMap.toRow((long) (getY(script) - 5))][TileMap.toColumn((long) getX(script))],
+                    addWithTile(game.obstacles.tiles[TileMap.toRow(getY(script) - 5)][TileMap.toColumn(getX(script))],
                             getX(script), getY(script), (short) 102, (byte) 0, (byte) getValue(script), false, "", (byte) 0, (byte) 0, (byte) 0);
                     return;
                 }
@@ -139,17 +139,17 @@ public final class EventScript extends EffectManager {
                 if (var == 0) {
                     if (getState(script) == 2) {
                         if (getValue(script) > 0) {
-                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) ((byte) getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) ((byte) getValue(script) - 1));
+                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) (getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) (getValue(script) - 1));
                         }
 
                         setRemoved(script, true);
-                        TileMap.setTile(TileMap.toRow((long) getY(script)), TileMap.toColumn((long) getX(script)), (byte) 0);
+                        TileMap.setTile(TileMap.toRow(getY(script)), TileMap.toColumn(getX(script)), (byte) 0);
                         return;
                     }
                 } else if (getState(script) == 3) {
                     setRemoved(script, true);
 
-                    addWithTile(game.obstacles.tiles[TileMap.toRow((long) (getY(script) - 5))][TileMap.toColumn((long) getX(script))],
+                    addWithTile(game.obstacles.tiles[TileMap.toRow(getY(script) - 5)][TileMap.toColumn(getX(script))],
                             getX(script), getY(script), (short) 109, (byte) 0, (byte) getValue(script), false, "", (byte) 0, (byte) 0, (byte) 0);
                     return;
                 }
@@ -159,17 +159,17 @@ public final class EventScript extends EffectManager {
                 if (var == 0) {
                     if (getState(script) == 2) {
                         if (getValue(script) > 0) {
-                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) ((byte) getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) ((byte) getValue(script) - 1));
+                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) (getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) (getValue(script) - 1));
                         }
 
                         setRemoved(script, true);
-                        TileMap.setTile(TileMap.toRow((long) getY(script)), TileMap.toColumn((long) getX(script)), (byte) 0);
+                        TileMap.setTile(TileMap.toRow(getY(script)), TileMap.toColumn(getX(script)), (byte) 0);
                         return;
                     }
                 } else if (getState(script) == 3) {
                     setRemoved(script, true);
 
-                    addWithTile(game.obstacles.tiles[TileMap.toRow((long) (getY(script) - 5))][TileMap.toColumn((long) getX(script))],
+                    addWithTile(game.obstacles.tiles[TileMap.toRow(getY(script) - 5)][TileMap.toColumn(getX(script))],
                             getX(script), getY(script), (short) 114, (byte) 0, (byte) getValue(script), false, "", (byte) 0, (byte) 0, (byte) 0);
                     return;
                 }
@@ -179,17 +179,17 @@ public final class EventScript extends EffectManager {
                 if (var == 0) {
                     if (getState(script) == 2) {
                         if (getValue(script) > 0) {
-                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) ((byte) getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) ((byte) getValue(script) - 1));
+                            game.hero.add(getX(script), getY(script) - 5, (short) 6, (byte) (getValue(script) - 1), (byte) 0, false, "", (byte) 0, (byte) 0, (byte) (getValue(script) - 1));
                         }
 
                         setRemoved(script, true);
-                        TileMap.setTile(TileMap.toRow((long) getY(script)), TileMap.toColumn((long) getX(script)), (byte) 0);
+                        TileMap.setTile(TileMap.toRow(getY(script)), TileMap.toColumn(getX(script)), (byte) 0);
                         return;
                     }
                 } else if (getState(script) == 3) {
                     setRemoved(script, true);
 
-                    addWithTile(game.obstacles.tiles[TileMap.toRow((long) (getY(script) - 5))][TileMap.toColumn((long) getX(script))],
+                    addWithTile(game.obstacles.tiles[TileMap.toRow(getY(script) - 5)][TileMap.toColumn(getX(script))],
                             getX(script), getY(script), (short) 120, (byte) 0, (byte) getValue(script), false, "", (byte) 0, (byte) 0, (byte) 0);
                     return;
                 }

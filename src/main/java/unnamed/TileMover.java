@@ -73,7 +73,7 @@ public final class TileMover {
         if (speedY > 0) {
             if (TileMap.tileAt(posX, posY + sizeH + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) != 0) {
                 if (TileMap.tileAt(posX, posY + sizeH) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH) >= 50) {
-                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == (posY + sizeH) / 32 && TileMap.tileAt(posX, posY + sizeH + 32) == 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + 32) == 0) {
+                    if (owner.hero.tileX == posX / TileMap.SIZE && owner.hero.tileY == (posY + sizeH) / TileMap.SIZE && TileMap.tileAt(posX, posY + sizeH + TileMap.SIZE) == 0 && TileMap.tileAt(posX + sizeW, posY + sizeH + TileMap.SIZE) == 0) {
                         i = 3;
                     } else if (keepFacing) {
                         i = 0;
@@ -88,7 +88,7 @@ public final class TileMover {
                         if (TileMap.tileAt(posX, posY + sizeH + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH + speedY) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + sizeH + speedY) - 50) != 16) {
                                 owner.obstacles.dirY[TileMap.tileAt(posX, posY + sizeH + speedY) - 50] = 6;
-                                TileMap.setTile(TileMap.toRow((long) (posY + sizeH + speedY)), TileMap.toColumn((long) posX), (byte) 0);
+                                TileMap.setTile(TileMap.toRow(posY + sizeH + speedY), TileMap.toColumn(posX), (byte) 0);
                             }
                         }
                     }
@@ -104,7 +104,7 @@ public final class TileMover {
         } else if (speedY < 0) {
             if (TileMap.tileAt(posX, posY + speedY) != 0 && TileMap.tileAt(posX + sizeW, posY + speedY) != 0) {
                 if (TileMap.tileAt(posX, posY) >= 50 && TileMap.tileAt(posX + sizeW, posY) >= 50) {
-                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX, posY - 32) == 0 && TileMap.tileAt(posX + sizeW, posY - 32) == 0) {
+                    if (owner.hero.tileX == posX / TileMap.SIZE && owner.hero.tileY == posY / TileMap.SIZE && TileMap.tileAt(posX, posY - TileMap.SIZE) == 0 && TileMap.tileAt(posX + sizeW, posY - TileMap.SIZE) == 0) {
                         i = 7;
                     } else if (keepFacing) {
                         i = 4;
@@ -119,7 +119,7 @@ public final class TileMover {
                         if (TileMap.tileAt(posX, posY + speedY) >= 50 && TileMap.tileAt(posX + sizeW, posY + speedY) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX, posY + speedY) - 50) != 16) {
                                 owner.obstacles.dirY[TileMap.tileAt(posX, posY + speedY) - 50] = -6;
-                                TileMap.setTile(TileMap.toRow((long) (posY + speedY)), TileMap.toColumn((long) posX), (byte) 0);
+                                TileMap.setTile(TileMap.toRow(posY + speedY), TileMap.toColumn(posX), (byte) 0);
                             }
                         }
                     }
@@ -135,7 +135,7 @@ public final class TileMover {
         } else if (speedX > 0) {
             if (TileMap.tileAt(posX + sizeW + speedX, posY) != 0 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) != 0) {
                 if (TileMap.tileAt(posX + sizeW, posY) >= 50 && TileMap.tileAt(posX + sizeW, posY + sizeH) >= 50) {
-                    if (owner.hero.tileX == (posX + sizeW) / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX + sizeW + 32, posY) == 0 && TileMap.tileAt(posX + sizeW + 32, posY + sizeH) == 0) {
+                    if (owner.hero.tileX == (posX + sizeW) / TileMap.SIZE && owner.hero.tileY == posY / TileMap.SIZE && TileMap.tileAt(posX + sizeW + TileMap.SIZE, posY) == 0 && TileMap.tileAt(posX + sizeW + TileMap.SIZE, posY + sizeH) == 0) {
                         i = 11;
                     } else if (keepFacing) {
                         i = 8;
@@ -150,7 +150,7 @@ public final class TileMover {
                         if (TileMap.tileAt(posX + sizeW + speedX, posY) >= 50 && TileMap.tileAt(posX + sizeW + speedX, posY + sizeH) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX + sizeW + speedX, posY) - 50) != 16) {
                                 owner.obstacles.dirX[TileMap.tileAt(posX + sizeW + speedX, posY) - 50] = 6;
-                                TileMap.setTile(TileMap.toRow((long) posY), TileMap.toColumn((long) (posX + sizeW + speedX)), (byte) 0);
+                                TileMap.setTile(TileMap.toRow(posY), TileMap.toColumn(posX + sizeW + speedX), (byte) 0);
                             }
                         }
                     }
@@ -166,7 +166,7 @@ public final class TileMover {
         } else if (speedX < 0) {
             if (TileMap.tileAt(posX + speedX, posY) != 0 && TileMap.tileAt(posX + speedX, posY + sizeH) != 0) {
                 if (TileMap.tileAt(posX, posY) >= 50 && TileMap.tileAt(posX, posY + sizeH) >= 50) {
-                    if (owner.hero.tileX == posX / 32 && owner.hero.tileY == posY / 32 && TileMap.tileAt(posX - 32, posY) == 0 && TileMap.tileAt(posX - 32, posY + sizeH) == 0) {
+                    if (owner.hero.tileX == posX / TileMap.SIZE && owner.hero.tileY == posY / TileMap.SIZE && TileMap.tileAt(posX - TileMap.SIZE, posY) == 0 && TileMap.tileAt(posX - TileMap.SIZE, posY + sizeH) == 0) {
                         i = 15;
                     } else if (keepFacing) {
                         i = 12;
@@ -181,7 +181,7 @@ public final class TileMover {
                         if (TileMap.tileAt(posX + speedX, posY) >= 50 && TileMap.tileAt(posX + speedX, posY + sizeH) >= 50) {
                             if (owner.obstacles.getKind(TileMap.tileAt(posX + speedX, posY) - 50) != 16) {
                                 owner.obstacles.dirX[TileMap.tileAt(posX + speedX, posY) - 50] = -6;
-                                TileMap.setTile(TileMap.toRow((long) posY), TileMap.toColumn((long) (posX + speedX)), (byte) 0);
+                                TileMap.setTile(TileMap.toRow(posY), TileMap.toColumn(posX + speedX), (byte) 0);
                             }
                         }
                     }
@@ -251,17 +251,17 @@ public final class TileMover {
         int fy = Q.getY(id) + Q.getOffsetY(id);
         int x = Q2.getX(id2) + Q2.getOffsetX(id2);
         int y = Q2.getY(id2) + Q2.getOffsetY(id2);
-        byte targetDir = (byte) -10;
+        byte targetDir = -10;
         if (fx - x >= -4 && fx - x <= 4) {
-            if (TileMap.toRow((long) Q.getY(id)) - TileMap.toRow((long) Q2.getY(id2)) >= -gap && TileMap.toRow((long) Q.getY(id)) - TileMap.toRow((long) Q2.getY(id2)) <= gap) {
+            if (TileMap.toRow(Q.getY(id)) - TileMap.toRow(Q2.getY(id2)) >= -gap && TileMap.toRow(Q.getY(id)) - TileMap.toRow(Q2.getY(id2)) <= gap) {
                 if (Q.getY(id) < Q2.getY(id2)) {
                     targetDir = type;
                 } else if (Q.getY(id) > Q2.getY(id2)) {
-                    targetDir = (byte) (type + (byte) 1);
+                    targetDir = (byte) (type + 1);
                 }
             }
         } else if (fy - y >= -4 && fy - y <= 4) {
-            if (TileMap.toColumn((long) Q.getX(id)) - TileMap.toColumn((long) Q2.getX(id2)) >= -gap && TileMap.toColumn((long) Q.getX(id)) - TileMap.toColumn((long) Q2.getX(id2)) <= gap) {
+            if (TileMap.toColumn(Q.getX(id)) - TileMap.toColumn(Q2.getX(id2)) >= -gap && TileMap.toColumn(Q.getX(id)) - TileMap.toColumn(Q2.getX(id2)) <= gap) {
                 targetDir = (byte) (type + (byte) 2);
             }
         }
@@ -278,15 +278,15 @@ public final class TileMover {
         }
         if (TileMap.tileAt(x + s, y) != 1) {
             this.dirBuffer[indexDir] = -5;
-            indexDir = (byte) (indexDir + (byte) 1);
+            indexDir++;
         }
         if (TileMap.tileAt(x, y + t) != 1) {
             this.dirBuffer[indexDir] = 4;
-            indexDir = (byte) (indexDir + (byte) 1);
+            indexDir++;
         }
         if (TileMap.tileAt(x, y + t + w) != 1) {
             this.dirBuffer[indexDir] = 3;
-            indexDir = (byte) (indexDir + (byte) 1);
+            indexDir++;
         }
         if (indexDir != 0) {
             dir = this.dirBuffer[Math.abs(owner.random.nextInt(indexDir))];
@@ -307,12 +307,12 @@ public final class TileMover {
         int w2 = ((x + xx) * boundry) + 10;
         int y2 = (q.getY(id) - (y * boundry)) - (boundry / 2);
         int h2 = (y + yy) * boundry + (boundry / 2);
-        for (byte i = 0; i < others.getCount(); i = (byte) (i + (byte) 1)) {
+        for (byte i = 0; i < others.getCount(); i++) {
             data[i] = -10;
-            if (!others.isFixed((int) i)) {
+            if (!others.isFixed(i)) {
                 if (intersects(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || intersects(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
                     data[dirindex] = i;
-                    dirindex = (byte) (dirindex + (byte) 1);
+                    dirindex++;
                 }
             }
         }
@@ -380,7 +380,7 @@ public final class TileMover {
                     break;
             }
             if (cooldown > 0) {
-                cooldown = (byte) (cooldown - (byte) 1);
+                cooldown--;
                 return dir;
             }
         }
@@ -390,7 +390,7 @@ public final class TileMover {
     public final void mountHero(int posX, int posY, int m) {
         owner.hero.lastFacing = owner.hero.facing;
         owner.enemies.add(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.hero.spawn(0, (TileMap.toColumn((long) posX) * 32) + (32 / 2), (TileMap.toRow((long) posY) * 32) + (32 / 2), owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, TileMap.toColumn(posX) * TileMap.SIZE + TileMap.SIZE / 2, TileMap.toRow(posY) * TileMap.SIZE + TileMap.SIZE / 2, owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         owner.enemies.setActive(m, true);
         owner.hero.moving = true;
         owner.hero.state = 2;
@@ -408,7 +408,7 @@ public final class TileMover {
 
     // Draws white text with a one-pixel black outline.
     public final void drawText(Graphics g, String s, int x, int y, int anchor) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0);
         g.drawString(s, x - 1, y, anchor);
         g.drawString(s, x + 1, y, anchor);
