@@ -198,43 +198,43 @@ public final class TileMover {
         return (byte) i;
     }
 
-    public final void keepInView(EffectManager q, int posIndex) {
-        short bx = TileMap.toScreenX(q.getX(posIndex));
-        short by = TileMap.toScreenY(q.getY(posIndex));
-        int abox = q.getWidth(posIndex) == 0 ? 4 : Math.abs(q.getWidth(posIndex));
-        int abobound = q.getHeight(posIndex) == 0 ? 4 : Math.abs(q.getHeight(posIndex));
-        byte box = q.getOffsetX(posIndex);
-        byte bound = q.getOffsetY(posIndex);
-        byte boundRight = q.getHitWidth(posIndex);
-        byte BoundBottom = q.getHitHeight(posIndex);
-        if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) > abox) {
-            TileMap.setVelocityX(abox);
-        } else if (bx + box + boundRight > limitRight && Math.abs(bx + box + boundRight - limitRight) <= abox) {
-            TileMap.setVelocityX(Math.abs(bx + box + boundRight - limitRight));
-        } else if (bx < limitLeft && Math.abs(bx - limitLeft) > abox) {
-            TileMap.setVelocityX(-abox);
-        } else if (bx < limitLeft && Math.abs(bx - limitLeft) <= abox) {
-            TileMap.setVelocityX(-Math.abs(bx - limitLeft));
+    public final void keepInView(EffectManager pool, int posIndex) {
+        short screenX = TileMap.toScreenX(pool.getX(posIndex));
+        short screenY = TileMap.toScreenY(pool.getY(posIndex));
+        int stepX = pool.getWidth(posIndex) == 0 ? 4 : Math.abs(pool.getWidth(posIndex));
+        int stepY = pool.getHeight(posIndex) == 0 ? 4 : Math.abs(pool.getHeight(posIndex));
+        byte offsetX = pool.getOffsetX(posIndex);
+        byte offsetY = pool.getOffsetY(posIndex);
+        byte hitWidth = pool.getHitWidth(posIndex);
+        byte hitHeight = pool.getHitHeight(posIndex);
+        if (screenX + offsetX + hitWidth > limitRight && Math.abs(screenX + offsetX + hitWidth - limitRight) > stepX) {
+            TileMap.setVelocityX(stepX);
+        } else if (screenX + offsetX + hitWidth > limitRight && Math.abs(screenX + offsetX + hitWidth - limitRight) <= stepX) {
+            TileMap.setVelocityX(Math.abs(screenX + offsetX + hitWidth - limitRight));
+        } else if (screenX < limitLeft && Math.abs(screenX - limitLeft) > stepX) {
+            TileMap.setVelocityX(-stepX);
+        } else if (screenX < limitLeft && Math.abs(screenX - limitLeft) <= stepX) {
+            TileMap.setVelocityX(-Math.abs(screenX - limitLeft));
         } else {
             TileMap.setVelocityX(0);
         }
-        if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) > abobound) {
-            TileMap.setVelocityY(abobound);
-        } else if (by + bound + BoundBottom > limitBottom && Math.abs(by + bound + BoundBottom - limitBottom) <= abobound) {
-            TileMap.setVelocityY(Math.abs(by + bound + BoundBottom - limitBottom));
-        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) > abobound) {
-            TileMap.setVelocityY(-abobound);
-        } else if (by + bound < limitTop && Math.abs(by + bound - limitTop) <= abobound) {
-            TileMap.setVelocityY(-Math.abs(by + bound - limitTop));
+        if (screenY + offsetY + hitHeight > limitBottom && Math.abs(screenY + offsetY + hitHeight - limitBottom) > stepY) {
+            TileMap.setVelocityY(stepY);
+        } else if (screenY + offsetY + hitHeight > limitBottom && Math.abs(screenY + offsetY + hitHeight - limitBottom) <= stepY) {
+            TileMap.setVelocityY(Math.abs(screenY + offsetY + hitHeight - limitBottom));
+        } else if (screenY + offsetY < limitTop && Math.abs(screenY + offsetY - limitTop) > stepY) {
+            TileMap.setVelocityY(-stepY);
+        } else if (screenY + offsetY < limitTop && Math.abs(screenY + offsetY - limitTop) <= stepY) {
+            TileMap.setVelocityY(-Math.abs(screenY + offsetY - limitTop));
         } else {
             TileMap.setVelocityY(0);
         }
     }
 
-    public final boolean intersects(int x, int y, int px, int py, int xx, int yy, int zz, int kk) {
+    public final boolean intersects(int x, int y, int width, int height, int x2, int y2, int width2, int height2) {
         boolean hit = false;
-        if (Math.abs(x + px / 2 - (xx + zz / 2)) < (Math.abs(px + zz) / 2)) {
-            if (Math.abs(y + py / 2 - (yy + kk / 2)) < Math.abs(py + kk) / 2) {
+        if (Math.abs(x + width / 2 - (x2 + width2 / 2)) < (Math.abs(width + width2) / 2)) {
+            if (Math.abs(y + height / 2 - (y2 + height2 / 2)) < Math.abs(height + height2) / 2) {
                 hit = true;
             }
         }
@@ -246,22 +246,22 @@ public final class TileMover {
         return level == owner.levelIndex && n < owner.rewards.length ? owner.rewards[n] : 0;
     }
 
-    public final byte targetInLine(EffectManager Q, EffectManager Q2, int id, int id2, byte gap, byte type) {
-        int fx = Q.getX(id) + Q.getOffsetX(id);
-        int fy = Q.getY(id) + Q.getOffsetY(id);
-        int x = Q2.getX(id2) + Q2.getOffsetX(id2);
-        int y = Q2.getY(id2) + Q2.getOffsetY(id2);
+    public final byte targetInLine(EffectManager pool, EffectManager targetPool, int id, int targetId, byte gap, byte type) {
+        int fx = pool.getX(id) + pool.getOffsetX(id);
+        int fy = pool.getY(id) + pool.getOffsetY(id);
+        int x = targetPool.getX(targetId) + targetPool.getOffsetX(targetId);
+        int y = targetPool.getY(targetId) + targetPool.getOffsetY(targetId);
         byte targetDir = -10;
         if (fx - x >= -4 && fx - x <= 4) {
-            if (TileMap.toRow(Q.getY(id)) - TileMap.toRow(Q2.getY(id2)) >= -gap && TileMap.toRow(Q.getY(id)) - TileMap.toRow(Q2.getY(id2)) <= gap) {
-                if (Q.getY(id) < Q2.getY(id2)) {
+            if (TileMap.toRow(pool.getY(id)) - TileMap.toRow(targetPool.getY(targetId)) >= -gap && TileMap.toRow(pool.getY(id)) - TileMap.toRow(targetPool.getY(targetId)) <= gap) {
+                if (pool.getY(id) < targetPool.getY(targetId)) {
                     targetDir = type;
-                } else if (Q.getY(id) > Q2.getY(id2)) {
+                } else if (pool.getY(id) > targetPool.getY(targetId)) {
                     targetDir = (byte) (type + 1);
                 }
             }
         } else if (fy - y >= -4 && fy - y <= 4) {
-            if (TileMap.toColumn(Q.getX(id)) - TileMap.toColumn(Q2.getX(id2)) >= -gap && TileMap.toColumn(Q.getX(id)) - TileMap.toColumn(Q2.getX(id2)) <= gap) {
+            if (TileMap.toColumn(pool.getX(id)) - TileMap.toColumn(targetPool.getX(targetId)) >= -gap && TileMap.toColumn(pool.getX(id)) - TileMap.toColumn(targetPool.getX(targetId)) <= gap) {
                 targetDir = (byte) (type + (byte) 2);
             }
         }
@@ -269,22 +269,22 @@ public final class TileMover {
     }
 
 
-    public final byte pickRandomDirection(int x, int y, int z, int w, int s, int t, int no) {
+    public final byte pickRandomDirection(int x, int y, int width, int height, int offsetX, int offsetY, int no) {
         byte dir = 0;
         byte indexDir = 0;
-        if (TileMap.tileAt(x + z + s, y) != 1) {
+        if (TileMap.tileAt(x + width + offsetX, y) != 1) {
             this.dirBuffer[0] = 5;
             indexDir = 1;
         }
-        if (TileMap.tileAt(x + s, y) != 1) {
+        if (TileMap.tileAt(x + offsetX, y) != 1) {
             this.dirBuffer[indexDir] = -5;
             indexDir++;
         }
-        if (TileMap.tileAt(x, y + t) != 1) {
+        if (TileMap.tileAt(x, y + offsetY) != 1) {
             this.dirBuffer[indexDir] = 4;
             indexDir++;
         }
-        if (TileMap.tileAt(x, y + t + w) != 1) {
+        if (TileMap.tileAt(x, y + offsetY + height) != 1) {
             this.dirBuffer[indexDir] = 3;
             indexDir++;
         }
@@ -298,39 +298,39 @@ public final class TileMover {
         return (Math.abs(owner.random.nextInt()) % (max - min)) + min;
     }
 
-    public final byte[] getNearObjects(EffectManager q, EffectManager others, byte x, byte y, byte xx, byte yy, byte id, byte boundry) {
+    public final byte[] getNearObjects(EffectManager pool, EffectManager others, byte left, byte up, byte right, byte down, byte id, byte cellSize) {
         byte[] data = new byte[others.getCount()];
-        byte dirindex = 0;
-        int h = (q.getY(id) - (boundry / 2));
-        int w = (q.getX(id) - (boundry / 2));
-        int x2 = (q.getX(id) - (x * boundry)) - (boundry / 2);
-        int w2 = ((x + xx) * boundry) + 10;
-        int y2 = (q.getY(id) - (y * boundry)) - (boundry / 2);
-        int h2 = (y + yy) * boundry + (boundry / 2);
+        byte found = 0;
+        int cellTop = (pool.getY(id) - (cellSize / 2));
+        int cellLeft = (pool.getX(id) - (cellSize / 2));
+        int armLeft = (pool.getX(id) - (left * cellSize)) - (cellSize / 2);
+        int armWidth = ((left + right) * cellSize) + 10;
+        int armTop = (pool.getY(id) - (up * cellSize)) - (cellSize / 2);
+        int armHeight = (up + down) * cellSize + (cellSize / 2);
         for (byte i = 0; i < others.getCount(); i++) {
             data[i] = -10;
             if (!others.isFixed(i)) {
-                if (intersects(x2, h, w2, boundry, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || intersects(w, y2, boundry, h2, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
-                    data[dirindex] = i;
-                    dirindex++;
+                if (intersects(armLeft, cellTop, armWidth, cellSize, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i)) || intersects(cellLeft, armTop, cellSize, armHeight, others.getX(i) + others.getOffsetX(i), others.getY(i) + others.getOffsetY(i), others.getHitWidth(i), others.getHitHeight(i))) {
+                    data[found] = i;
+                    found++;
                 }
             }
         }
         return data;
     }
 
-    public final void respawnPlayer(int dir) {
+    public final void respawnPlayer(int index) {
         owner.hero.moving = false;
         owner.hero.idleTimer = 0;
         owner.hero.facing = owner.hero.lastFacing;
-        owner.enemies.add(owner.hero.getX(dir), owner.hero.getY(dir), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.hero.spawn(0, owner.hero.getX(dir), owner.hero.getY(dir), (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.enemies.add(owner.hero.getX(index), owner.hero.getY(index), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, owner.hero.getX(index), owner.hero.getY(index), (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
-    public final int ravenGetMoves(int b, int pos) {
+    public final int ravenGetMoves(int roll, int cells) {
         int dir = -10;
-        if (pos < 3) {
-            switch (b) {
+        if (cells < 3) {
+            switch (roll) {
                 case 2:
                     if (cooldown == 0) {
                         dir = 11;
@@ -387,14 +387,14 @@ public final class TileMover {
         return dir;
     }
 
-    public final void mountHero(int posX, int posY, int m) {
+    public final void mountHero(int posX, int posY, int mount) {
         owner.hero.lastFacing = owner.hero.facing;
         owner.enemies.add(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.hero.spawn(0, TileMap.toColumn(posX) * TileMap.SIZE + TileMap.SIZE / 2, TileMap.toRow(posY) * TileMap.SIZE + TileMap.SIZE / 2, owner.enemies.getType(m), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.enemies.setActive(m, true);
+        owner.hero.spawn(0, TileMap.toColumn(posX) * TileMap.SIZE + TileMap.SIZE / 2, TileMap.toRow(posY) * TileMap.SIZE + TileMap.SIZE / 2, owner.enemies.getType(mount), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.enemies.setActive(mount, true);
         owner.hero.moving = true;
         owner.hero.state = 2;
-        if (owner.enemies.getType(m) == 7) {
+        if (owner.enemies.getType(mount) == 7) {
             owner.hero.facing = 8;
         } else {
             owner.hero.facing = 0;
