@@ -35,11 +35,11 @@ final class Dialog {
         text = null;
     }
 
-    final void paint(Graphics g, TileMover textRenderer) {
+    final void paint(Graphics g, TileMover mover) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0x202040);
         g.fillRect(5, 190, GameCanvas.screenWidth - 10, 105);
         TextPager.drawString(0, g, text, 12, 195, GameCanvas.screenWidth - 24, 75, 25, 0xffffff, true);
-        textRenderer.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+        mover.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
     }
 }

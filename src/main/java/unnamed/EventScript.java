@@ -24,7 +24,7 @@ public final class EventScript extends EffectManager {
             case 7:
             case 9:
             case 10:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     if (game.hero.getState(objId) != 8) {
                         game.hero.setState(objId, 8, 0);
                     }
@@ -38,7 +38,7 @@ public final class EventScript extends EffectManager {
             case 108:
             case 112:
             case 117:
-                int reward = game.textRenderer.getRewardId(game.levelIndex, game.background.spawnCount);
+                int reward = game.mover.getRewardId(game.levelIndex, game.background.spawnCount);
                 if (getState(script) != 1 && reward > 0) {
                     add(getX(script), getY(script) + 10, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                     game.background.add(getX(script), getY(script) + 30, (short) reward, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
@@ -48,7 +48,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 105:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     if (game.hero.getState(objId) <= 10 || game.hero.getState(objId) >= 14) {
                         game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
@@ -57,7 +57,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 106:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                     setState(script, 1, 0);
                     game.dialogScript.dialog.show(getDialogId(script));
@@ -70,12 +70,12 @@ public final class EventScript extends EffectManager {
 
             case 118:
                 if (getState(script) == 4) {
-                    if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                    if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                         game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
                     }
                 } else if (getState(script) == 5) {
-                    if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                    if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                         if (game.hero.hurtTimer == 0) {
                             game.hero.life--;
                             game.hero.hurtTimer = 50;
@@ -86,7 +86,7 @@ public final class EventScript extends EffectManager {
                 break;
 
             case 200:
-                if (game.textRenderer.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
+                if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     TextPager.initStrData(objId);
                     setRemoved(script, true);
 

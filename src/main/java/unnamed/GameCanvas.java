@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     GameMidlet midlet;
     MenuScreen menu;
-    TileMover textRenderer;
+    TileMover mover;
     DialogScript dialogScript;
     Random random = new Random();
     boolean running;
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.midlet = midlet;
         TextPager.init((byte) 3, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        textRenderer = new TileMover(this);
+        mover = new TileMover(this);
         obstacles.eventScript = enemies;
         menu = new MenuScreen(this);
         projectiles.load(menu.worldUnlocked);
@@ -198,8 +198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         menu.paint(g);
         if (menu.screen == 5) {
-            textRenderer.drawText(g, "Да", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-            textRenderer.drawText(g, "Нет", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+            mover.drawText(g, "Да", 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            mover.drawText(g, "Нет", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (hero.getState(0) == 8) {
             int m = hero.eventIndex;
-            textRenderer.mountHero(events.getX(m), events.getY(m), m);
+            mover.mountHero(events.getX(m), events.getY(m), m);
             hero.setState(0, hero.getType(0) == 7 ? 11 : hero.getType(0) + 3, 0);
         }
         touchObjects(events);
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             clearStage();
             return;
         }
-        textRenderer.keepInView(hero, 0);
+        mover.keepInView(hero, 0);
         TileMap.scroll(screenWidth, screenHeight);
     }
 
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int dx = held == 3 ? -speed : held == 4 ? speed : 0;
             int dy = held == 1 ? -speed : held == 2 ? speed : 0;
             int base = held == 2 ? 0 : held == 1 ? 4 : held == 4 ? 8 : 12;
-            byte answer = textRenderer.checkHeroMove(x - 12, y - 12, 23, 23, dx, dy, hero.facing == base, true);
+            byte answer = mover.checkHeroMove(x - 12, y - 12, 23, 23, dx, dy, hero.facing == base, true);
             hero.facing = answer & ~3;
             if ((answer & 3) == 3) {
                 x += dx;
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effects.add(cx, cy, (short) 40, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         }
-        byte[] hits = textRenderer.getNearObjects(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        byte[] hits = mover.getNearObjects(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             int i = hits[h];
             switch (events.getType(i)) {
@@ -583,13 +583,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        hits = textRenderer.getNearObjects(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = mover.getNearObjects(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] == 0) {
                 hurt();
             }
         }
-        hits = textRenderer.getNearObjects(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = mover.getNearObjects(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] != bomb && obstacles.getType(hits[h]) == 30) {
                 obstacles.setState(hits[h], 1, 60);
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         hero.hurtTimer = 50;
         if (hero.getState(0) >= 11 && hero.getState(0) <= 13) {
-            textRenderer.respawnPlayer(0);
+            mover.respawnPlayer(0);
         } else if (shield) {
             shield = false;
         } else {
@@ -644,14 +644,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int magnet = -1;
         byte target = -10;
         for (int j = 0; j < obstacles.getCount(); j++) {
-            byte toBomb = obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 ? textRenderer.targetInLine(events, obstacles, i, j, (byte) range, (byte) 0) : -10;
+            byte toBomb = obstacles.getType(j) == 30 && obstacles.getVariant(j) == 2 ? mover.targetInLine(events, obstacles, i, j, (byte) range, (byte) 0) : -10;
             if (toBomb >= 0) {
                 magnet = j;
                 target = toBomb;
             }
         }
         if (magnet < 0) {
-            target = textRenderer.targetInLine(events, hero, i, 0, (byte) 4, (byte) 0);
+            target = mover.targetInLine(events, hero, i, 0, (byte) 4, (byte) 0);
         }
         if (target >= 0) {
             int toX = magnet < 0 ? hero.getX(0) : obstacles.getX(magnet);
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int step = 2;
         if (events.getType(i) == 21) {
             int cells = Math.abs(hero.tileX - x / TileMap.SIZE) + Math.abs(hero.tileY - y / TileMap.SIZE);
-            int move = textRenderer.ravenGetMoves(textRenderer.randomBetween(0, 22), cells);
+            int move = mover.ravenGetMoves(mover.randomBetween(0, 22), cells);
             if (move >= 0) {
                 // the raven dashes: down, up, right or left
                 dx = move % 4 == 2 ? 1 : move % 4 == 3 ? -1 : 0;
@@ -669,16 +669,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 step = 4;
             }
         }
-        if (dx == 0 && dy == 0 || textRenderer.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
+        if (dx == 0 && dy == 0 || mover.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
             // held by a magnet, it waits at the bomb
-            byte way = magnet >= 0 ? 0 : textRenderer.pickRandomDirection(x, y, 64, 64, -32, -32, 0);
+            byte way = magnet >= 0 ? 0 : mover.pickRandomDirection(x, y, 64, 64, -32, -32, 0);
             dx = way == 5 ? 1 : way == -5 ? -1 : 0;
             dy = way == 3 ? 1 : way == 4 ? -1 : 0;
             step = 2;
-            if (way == 0 || textRenderer.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
+            if (way == 0 || mover.directionTo(x - 16, y - 16, 31, 31, dx * step, dy * step, 0) % 4 != 0) {
                 dx = 0;
                 dy = 0;
-                events.setState(i, textRenderer.randomBetween(10, 40), 0);
+                events.setState(i, mover.randomBetween(10, 40), 0);
             }
         }
         events.dirX[i] = (byte) (dx * step);
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     boolean touchesHero(EffectManager pool, int i) {
-        return textRenderer.intersects(pool.getX(i) - 16, pool.getY(i) - 16, 32, 32, hero.getX(0) - 16, hero.getY(0) - 16, 32, 32);
+        return mover.intersects(pool.getX(i) - 16, pool.getY(i) - 16, 32, 32, hero.getX(0) - 16, hero.getY(0) - 16, 32, 32);
     }
 
     static boolean isEnemy(int type) {
@@ -778,16 +778,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(Resources.picture(hero.getType(0)), TileMap.toScreenX(hero.getX(0)), TileMap.toScreenY(hero.getY(0)), Graphics.HCENTER | Graphics.VCENTER);
         }
         drawPool(g, effects, 0);
-        textRenderer.drawText(g, "Жизни: " + hero.life, 2, 2, Graphics.LEFT | Graphics.TOP);
-        textRenderer.drawText(g, "Меню", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+        mover.drawText(g, "Жизни: " + hero.life, 2, 2, Graphics.LEFT | Graphics.TOP);
+        mover.drawText(g, "Меню", screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         if (menuOpen) {
             for (int i = 0; i < bannerImages.length; i++) {
                 g.drawImage(bannerImages[i], screenWidth / 2, 130 + i * 40, Graphics.HCENTER | Graphics.VCENTER);
             }
-            textRenderer.drawText(g, ">", screenWidth / 2 - 50, 130 + menuItem * 40, Graphics.RIGHT | Graphics.BASELINE);
+            mover.drawText(g, ">", screenWidth / 2 - 50, 130 + menuItem * 40, Graphics.RIGHT | Graphics.BASELINE);
         }
         if (dialogScript.dialog.isOpen()) {
-            dialogScript.dialog.paint(g, textRenderer);
+            dialogScript.dialog.paint(g, mover);
         }
     }
 

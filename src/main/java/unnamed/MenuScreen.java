@@ -222,13 +222,13 @@ public final class MenuScreen {
                                 g.drawImage(background, 0, 0, 0);
                 g.drawImage(images[3],120,10,Graphics.HCENTER|Graphics.TOP);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    canvas.textRenderer.drawText(g,"Назад", GameCanvas.screenWidth,GameCanvas.screenHeight,Graphics.RIGHT | Graphics.BOTTOM);
+                    canvas.mover.drawText(g,"Назад", GameCanvas.screenWidth,GameCanvas.screenHeight,Graphics.RIGHT | Graphics.BOTTOM);
                     if (this.onTopMenu) {
-                        canvas.textRenderer.drawText(g, " Правила", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 - 60, Graphics.HCENTER|Graphics.TOP);
-                        canvas.textRenderer.drawText(g, "  Контроль", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 - 30, Graphics.HCENTER|Graphics.TOP);
-                        canvas.textRenderer.drawText(g, " Про игру", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
-                        canvas.textRenderer.drawText(g, " Драконы", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 + 30, Graphics.HCENTER|Graphics.TOP);
-                        canvas.textRenderer.drawText(g, " Бонусы", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 + 60, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, " Правила", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 - 60, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, "  Контроль", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 - 30, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, " Про игру", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, " Драконы", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 + 30, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, " Бонусы", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2 + 60, Graphics.HCENTER|Graphics.TOP);
                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         g.drawImage(images[6], 80, menuRow*30 + 100, 0);
                     }
@@ -276,7 +276,7 @@ public final class MenuScreen {
                                 TextPager.drawString(0, g, helpText, 20, 50, GameCanvas.screenWidth - 40, 225, 25, 0, true);
 
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                canvas.textRenderer.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                                canvas.mover.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                                 break;
                         case 5:
                                 g.drawImage(images[4], 120, 50, Graphics.HCENTER|Graphics.VCENTER);
@@ -288,8 +288,8 @@ public final class MenuScreen {
                                 TextPager.drawMoveString(0, g, storyText, 40, 220, GameCanvas.screenWidth - 80, 75, 25, 0xffffff, -1, 30);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 g.setColor(0);
-                        canvas.textRenderer.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-                         canvas.textRenderer.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                        canvas.mover.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                         canvas.mover.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                         if  (blinkTick < 2)
                                 blinkTick ++;
                         else {
@@ -344,9 +344,9 @@ public final class MenuScreen {
                                     mp = "<Ледяная гора ";
                                 if (worldIndex == 3)
                                     mp = "<Корабль ";
-                        canvas.textRenderer.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-                canvas.textRenderer.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                        canvas.textRenderer.drawText(g, mp + (itemIndex+1) + ">", GameCanvas.screenWidth/2 + 1, 0, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                canvas.mover.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                        canvas.mover.drawText(g, mp + (itemIndex+1) + ">", GameCanvas.screenWidth/2 + 1, 0, Graphics.HCENTER|Graphics.TOP);
                                 break;
                         case 8:
                                 g.setColor(0);

@@ -127,7 +127,7 @@ public class BombTest {
     @Test
     public void targetInLineSeesTheHeroBelowAboveBesideOrNot() {
         Game game = map(new Game().stage(0), "#####");
-        TileMover mover = game.canvas.textRenderer;
+        TileMover mover = game.canvas.mover;
         EffectManager hero = game.canvas.hero;
         EventScript enemies = game.events();
         int enemy = addEnemy(game, 2, 2);
@@ -147,7 +147,7 @@ public class BombTest {
 
     @Test
     public void pickRandomDirectionAnswersNoneWhenEveryWayIsClosed() {
-        TileMover mover = map(new Game().stage(0), "###", "#.#", "###").canvas.textRenderer;
+        TileMover mover = map(new Game().stage(0), "###", "#.#", "###").canvas.mover;
         assertEquals(0, mover.pickRandomDirection(48, 48, 64, 64, -32, -32, 0));
         map(new Game().stage(0), "####", "#..#", "####");
         assertEquals(5, mover.pickRandomDirection(48, 48, 64, 64, -32, -32, 0));

@@ -60,7 +60,7 @@ public class EventTest {
         assertEquals(2, game.canvas.background.getCount());
         assertEquals(6, game.canvas.background.getType(0));
         assertEquals(4, game.canvas.background.getType(1));
-        assertEquals(0, game.canvas.textRenderer.getRewardId(0, 2));
+        assertEquals(0, game.canvas.mover.getRewardId(0, 2));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class EventTest {
 
     @Test
     public void ravenGetMovesWaitsOutItsCooldown() {
-        TileMover mover = new Game().canvas.textRenderer;
+        TileMover mover = new Game().canvas.mover;
         assertEquals(-10, mover.ravenGetMoves(2, 3));
         assertEquals(11, mover.ravenGetMoves(2, 0));
         for (int i = 0; i < 99; i++) {

@@ -97,7 +97,7 @@ public class StageTest {
     @Test
     public void checkHeroMoveAnswersBlockedSlidingAndPushing() {
         Game game = map(new Game().stage(0), "#####", "#...#", "#.#.#", "#...#", "#####");
-        TileMover mover = game.canvas.textRenderer;
+        TileMover mover = game.canvas.mover;
         assertEquals(4, mover.checkHeroMove(36, 32, 23, 23, 0, -4, true, true));
         assertEquals(3, mover.checkHeroMove(36, 40, 23, 23, 0, 4, true, true));
         assertEquals(2, mover.checkHeroMove(52, 40, 23, 23, 0, 4, true, true));
@@ -114,7 +114,7 @@ public class StageTest {
 
     @Test
     public void directionToAnswersFreeOneCornerAndBlocked() {
-        TileMover mover = map(new Game().stage(0), "####", "#..#", "#.##", "####").canvas.textRenderer;
+        TileMover mover = map(new Game().stage(0), "####", "#..#", "#.##", "####").canvas.mover;
         assertEquals(8, mover.directionTo(32, 32, 31, 31, 2, 0, 0));
         assertEquals(11, mover.directionTo(64, 32, 31, 31, 2, 0, 0));
         assertEquals(1, mover.directionTo(48, 32, 31, 31, 0, 2, 0));
@@ -123,7 +123,7 @@ public class StageTest {
     @Test
     public void keepInViewScrollsAtEachOfItsFourLimits() {
         Game game = map(new Game().stage(0), "####################", "####################");
-        TileMover mover = game.canvas.textRenderer;
+        TileMover mover = game.canvas.mover;
         game.canvas.hero.setX(0, 170);
         game.canvas.hero.setY(0, 100);
         TileMap.viewX = 0;
