@@ -38,11 +38,11 @@ public final class EventScript extends EffectManager {
             case 108:
             case 112:
             case 117:
-                int reward = game.mover.getRewardId(game.levelIndex, game.background.spawnCount);
+                int reward = game.mover.getRewardId(game.levelIndex, game.rewardItems.spawnCount);
                 if (getState(script) != 1 && reward > 0) {
                     add(getX(script), getY(script) + 10, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    game.background.add(getX(script), getY(script) + 30, (short) reward, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
-                    game.background.spawnCount++;
+                    game.rewardItems.add(getX(script), getY(script) + 30, (short) reward, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                    game.rewardItems.spawnCount++;
                     return;
                 }
                 break;
@@ -50,7 +50,7 @@ public final class EventScript extends EffectManager {
             case 105:
                 if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
                     if (game.hero.getState(objId) <= 10 || game.hero.getState(objId) >= 14) {
-                        game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                        game.events.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
                     }
                 }
@@ -58,7 +58,7 @@ public final class EventScript extends EffectManager {
 
             case 106:
                 if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
-                    game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    game.events.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                     setState(script, 1, 0);
                     game.dialogScript.dialog.show(getDialogId(script));
 
@@ -71,7 +71,7 @@ public final class EventScript extends EffectManager {
             case 118:
                 if (getState(script) == 4) {
                     if (game.mover.intersects(x + offsetX, y + offsetY, width, height, game.hero.getX(objId) + game.hero.getOffsetX(objId), game.hero.getY(objId) + game.hero.getOffsetY(objId), game.hero.getWidth(objId), game.hero.getHeight(objId))) {
-                        game.enemies.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                        game.events.add(getX(script), getY(script), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                         game.dialogScript.dialog.show(getDialogId(script));
                     }
                 } else if (getState(script) == 5) {

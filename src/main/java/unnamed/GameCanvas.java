@@ -47,11 +47,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     EffectManager hero = new EffectManager(false);
     EffectManager obstacles = new EffectManager(false);
-    EventScript enemies = new EventScript(this);
-    EffectManager background = new EffectManager(false);
+    EventScript events = new EventScript(this);
+    EffectManager rewardItems = new EffectManager(false);
     EffectManager effects = new EffectManager(true);
     EffectManager weather = new EffectManager(false);
-    EffectManager projectiles = new EffectManager(false);
+    EffectManager saveStore = new EffectManager(false);
 
     // the stage under way
     int[] rewards = new int[0];
@@ -70,9 +70,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         TextPager.init((byte) 3, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         mover = new TileMover(this);
-        obstacles.eventScript = enemies;
+        obstacles.eventScript = events;
         menu = new MenuScreen(this);
-        projectiles.load(menu.worldUnlocked);
+        saveStore.load(menu.worldUnlocked);
         menu.loadImages(1);
         // the start-up question: play music?
         menu.screen = 5;
@@ -241,11 +241,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         hero.reset();
         obstacles.reset();
-        background.reset();
+        rewardItems.reset();
         effects.reset();
         weather.reset();
-        enemies = new EventScript(this);
-        obstacles.eventScript = enemies;
+        events = new EventScript(this);
+        obstacles.eventScript = events;
         dialogScript = new DialogScript(this);
         dialogScript.tutorial = levelIndex == -1;
         dialogStep = 0;
@@ -350,8 +350,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (kind == 'O') {
                 obstacles.addWithTile((byte) (50 + obstacles.getCount()), x, y, (short) v[0], (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) v[3]);
             } else if (kind == 'E') {
-                int i = enemies.addWithTile((byte) v[3], x, y, (short) v[0], (byte) v[6], (byte) v[7], v[4] != 0, "", (byte) v[8], (byte) v[9], (byte) 0);
-                enemies.setState(i, v[5], 0);
+                int i = events.addWithTile((byte) v[3], x, y, (short) v[0], (byte) v[6], (byte) v[7], v[4] != 0, "", (byte) v[8], (byte) v[9], (byte) 0);
+                events.setState(i, v[5], 0);
             }
         }
         obstacles.tiles = new byte[map.length][];
@@ -398,7 +398,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         moveHero();
         moveObstacles();
         moveEnemies();
-        EventScript events = obstacles.eventScript;
         int n = events.getCount();
         for (int i = 0; i < n; i++) {
             if (!events.isActive(i)) {
@@ -421,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hero.compact();
         obstacles.compact();
         events.compact();
-        background.compact();
+        rewardItems.compact();
         effects.compact();
         // obstacle i stands on its cell as tile 50+i, unless it is hidden or on its way
         for (int i = 0; i < obstacles.getCount(); i++) {
@@ -530,7 +529,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     void explode(int bomb) {
-        EventScript events = obstacles.eventScript;
         int x = obstacles.getX(bomb);
         int y = obstacles.getY(bomb);
         obstacles.setRemoved(bomb, true);
@@ -613,7 +611,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // enemies walk from cell to cell: on the hero when they see it, else a random free way
     void moveEnemies() {
-        EventScript events = obstacles.eventScript;
         if (freeze > 0) {
             freeze--;
             return;
@@ -703,10 +700,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero.setRemoved(i, true);
             }
         }
-        for (int i = 0; i < background.getCount(); i++) {
-            if (touchesHero(background, i)) {
-                bonus(background.getType(i) - 1);
-                background.setRemoved(i, true);
+        for (int i = 0; i < rewardItems.getCount(); i++) {
+            if (touchesHero(rewardItems, i)) {
+                bonus(rewardItems.getType(i) - 1);
+                rewardItems.setRemoved(i, true);
             }
         }
     }
@@ -753,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (levelIndex >= 0 && world < 3) {
             menu.worldUnlocked[world + 1] = Math.max(menu.worldUnlocked[world + 1], 1);
         }
-        projectiles.save(menu.worldUnlocked);
+        saveStore.save(menu.worldUnlocked);
         leaveStage();
     }
 
@@ -770,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(Resources.tiles[tile == 1 ? 1 : 0], c * TileMap.SIZE - TileMap.viewX, r * TileMap.SIZE - TileMap.viewY, 0);
             }
         }
-        drawPool(g, background, 0);
+        drawPool(g, rewardItems, 0);
         drawPool(g, obstacles.eventScript, 0);
         drawPool(g, obstacles, 0);
         drawPool(g, hero, 1);

@@ -470,7 +470,7 @@ public final class MenuScreen {
                             break;
                     case 9:
                             resetProgress();
-                        canvas.projectiles.clearSave();
+                        canvas.saveStore.clearSave();
 
                     releaseImages(1);
                     loadImages(2);
@@ -485,7 +485,7 @@ public final class MenuScreen {
                     default:
                         switch (selectedItem) {
                             case 0:
-                                if(!canvas.projectiles.hasSave()) {
+                                if(!canvas.saveStore.hasSave()) {
                                     releaseImages(1);
                                     loadImages(2);
                                     countdown = 150;
@@ -497,7 +497,7 @@ public final class MenuScreen {
                                 }
                                 break;
                             case 1:
-                                if(canvas.projectiles.hasSave()) {
+                                if(canvas.saveStore.hasSave()) {
                                 canvas.state = 1;
                                 loadImages(3);
                                 loadImages(4);
@@ -554,10 +554,10 @@ public final class MenuScreen {
                         loadImages(1);
                         if (!canvas.needsLoad) {
                             TileMap.setActive(true);
-                            canvas.background.reset();
+                            canvas.rewardItems.reset();
                             canvas.hero.reset();
                             canvas.obstacles.reset();
-                            canvas.enemies.reset();
+                            canvas.events.reset();
                             canvas.effects.reset();
                             canvas.weather.reset();
                             canvas.obstacles.eventScript = null;
@@ -621,7 +621,7 @@ public final class MenuScreen {
                     default:
                         switch (selectedItem) {
                             case 0:
-                                if(!canvas.projectiles.hasSave()) {
+                                if(!canvas.saveStore.hasSave()) {
                                     releaseImages(1);
                                     loadImages(2);
                                     countdown = 150;
@@ -633,7 +633,7 @@ public final class MenuScreen {
                                 }
                                 break;
                             case 1:
-                                if(canvas.projectiles.hasSave()) {
+                                if(canvas.saveStore.hasSave()) {
                                 canvas.state = 1;
                                 loadImages(3);
                                 loadImages(4);

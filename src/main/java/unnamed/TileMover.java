@@ -323,7 +323,7 @@ public final class TileMover {
         owner.hero.moving = false;
         owner.hero.idleTimer = 0;
         owner.hero.facing = owner.hero.lastFacing;
-        owner.enemies.add(owner.hero.getX(index), owner.hero.getY(index), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.events.add(owner.hero.getX(index), owner.hero.getY(index), (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         owner.hero.spawn(0, owner.hero.getX(index), owner.hero.getY(index), (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
@@ -389,12 +389,12 @@ public final class TileMover {
 
     public final void mountHero(int posX, int posY, int mount) {
         owner.hero.lastFacing = owner.hero.facing;
-        owner.enemies.add(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.hero.spawn(0, TileMap.toColumn(posX) * TileMap.SIZE + TileMap.SIZE / 2, TileMap.toRow(posY) * TileMap.SIZE + TileMap.SIZE / 2, owner.enemies.getType(mount), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        owner.enemies.setActive(mount, true);
+        owner.events.add(posX, posY, (short) 36, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.hero.spawn(0, TileMap.toColumn(posX) * TileMap.SIZE + TileMap.SIZE / 2, TileMap.toRow(posY) * TileMap.SIZE + TileMap.SIZE / 2, owner.events.getType(mount), (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        owner.events.setActive(mount, true);
         owner.hero.moving = true;
         owner.hero.state = 2;
-        if (owner.enemies.getType(mount) == 7) {
+        if (owner.events.getType(mount) == 7) {
             owner.hero.facing = 8;
         } else {
             owner.hero.facing = 0;

@@ -83,11 +83,11 @@ public class BombTest {
     @Test
     public void newGameWithASaveAsksAndOkClearsItThenTheTutorialStarts() {
         Game game = new Game().keys(RIGHT_SOFT);
-        game.canvas.projectiles.save(new int[]{2, 1, 1, 0});
+        game.canvas.saveStore.save(new int[]{2, 1, 1, 0});
         game.keys(OK);
         assertEquals(9, game.canvas.menu.screen);
         game.keys(LEFT_SOFT);
-        assertFalse(game.canvas.projectiles.hasSave());
+        assertFalse(game.canvas.saveStore.hasSave());
         assertEquals(6, game.canvas.menu.screen);
         game.keys(OK);
         assertEquals(2, game.canvas.state);
@@ -155,18 +155,18 @@ public class BombTest {
 
     @Test
     public void theSaveIsReadBackAndCleared() throws Exception {
-        EffectManager projectiles = new Game().canvas.projectiles;
-        projectiles.save(new int[]{3, 2, 1, 1});
+        EffectManager saveStore = new Game().canvas.saveStore;
+        saveStore.save(new int[]{3, 2, 1, 1});
         int[] progress = new int[4];
-        assertTrue(projectiles.load(progress));
+        assertTrue(saveStore.load(progress));
         assertArrayEquals(new int[]{3, 2, 1, 1}, progress);
         // a store that is open can't be deleted: the next save still replaces the progress
         RecordStore.openRecordStore("progress", false);
-        projectiles.save(new int[]{4, 2, 1, 1});
-        assertTrue(projectiles.load(progress));
+        saveStore.save(new int[]{4, 2, 1, 1});
+        assertTrue(saveStore.load(progress));
         assertEquals(4, progress[0]);
-        projectiles.clearSave();
-        assertFalse(projectiles.hasSave());
-        assertFalse(projectiles.load(progress));
+        saveStore.clearSave();
+        assertFalse(saveStore.hasSave());
+        assertFalse(saveStore.load(progress));
     }
 }

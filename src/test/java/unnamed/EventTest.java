@@ -57,9 +57,9 @@ public class EventTest {
     @Test
     public void aRewardBoxGivesItsItemsThenNothing() {
         Game game = new Game().stage(0).hero(4, 1).keys(BombTest.BOMB).ticks(65);
-        assertEquals(2, game.canvas.background.getCount());
-        assertEquals(6, game.canvas.background.getType(0));
-        assertEquals(4, game.canvas.background.getType(1));
+        assertEquals(2, game.canvas.rewardItems.getCount());
+        assertEquals(6, game.canvas.rewardItems.getType(0));
+        assertEquals(4, game.canvas.rewardItems.getType(1));
         assertEquals(0, game.canvas.mover.getRewardId(0, 2));
     }
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MenuTest {
     static Game menu() {
         Game game = new Game().keys(RIGHT_SOFT);
-        game.canvas.projectiles.clearSave();
+        game.canvas.saveStore.clearSave();
         return game;
     }
 

@@ -33,7 +33,7 @@ public class StageTest {
     @Test
     public void aChosenStageLoadsAndShows() {
         Game game = new Game().keys(RIGHT_SOFT);
-        game.canvas.projectiles.clearSave();
+        game.canvas.saveStore.clearSave();
         game.keys(OK, OK, UP, OK);
         GameCanvas canvas = game.canvas;
         assertEquals(2, canvas.state);
@@ -82,7 +82,7 @@ public class StageTest {
         Game game = new Game().stage(0).keys(RIGHT_SOFT, DOWN, OK);
         TileMap.setActive(false);
         game.keys(RIGHT_SOFT);
-        assertEquals(0, game.canvas.enemies.getCount());
+        assertEquals(0, game.canvas.events.getCount());
         assertNull(game.canvas.obstacles.eventScript);
         TileMap.setVelocityX(32);
         TileMap.scroll(240, 320);

@@ -31,7 +31,7 @@ public class EffectManager {
     public int facing;
     public int lastFacing;
     public int state;
-    // the background pool: rewards given so far
+    // the reward items pool: rewards given so far
     public int spawnCount;
 
     public EffectManager(boolean large) {
