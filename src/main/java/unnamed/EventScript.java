@@ -15,8 +15,7 @@ public final class EventScript extends EffectManager {
         short type = getType(script);
         int objId = 0;
 
-        int x = getX(script), y = getY(script), layer = 0, precisionX = 0;
-        int precisionY = 0;
+        int x = getX(script), y = getY(script);
 
         byte offsetX = getOffsetX(script), offsetY = getOffsetY(script), width = getWidth(script), height = getHeight(script);
 

@@ -123,10 +123,6 @@ public final class MenuScreen {
                                         images[i] = Image.createImage("/" + imageNames[0][i]);
                                         } catch (IOException ioe) {
                                         }
-                                int boxWidth = images[0].getWidth();
-                                int offsetX = 0;
-                                int boxHeight = images[0].getHeight();
-                                int offsetY = 0;
                                 break;
                         case 2:
                                 images = new Image[imageNames[1].length];
