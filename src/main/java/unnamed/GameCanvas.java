@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effects.add(cx, cy, (short) 40, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         }
-        byte[] hits = mover.getNearObjects(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        byte[] hits = mover.getNearObjects(obstacles, events, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) TileMap.SIZE);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             int i = hits[h];
             switch (events.getType(i)) {
@@ -581,13 +581,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        hits = mover.getNearObjects(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = mover.getNearObjects(obstacles, hero, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) TileMap.SIZE);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] == 0) {
                 hurt();
             }
         }
-        hits = mover.getNearObjects(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) 32);
+        hits = mover.getNearObjects(obstacles, obstacles, reach[0], reach[1], reach[2], reach[3], (byte) bomb, (byte) TileMap.SIZE);
         for (int h = 0; h < hits.length && hits[h] != -10; h++) {
             if (hits[h] != bomb && obstacles.getType(hits[h]) == 30) {
                 obstacles.setState(hits[h], 1, 60);

@@ -279,7 +279,7 @@ public final class MenuScreen {
                                 break;
                         case 6:
                                 g.setColor(0);
-                                g.fillRect(0, 0, 240, 320);
+                                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 drawDialog(g, 0, 70);
                                 TextPager.drawMoveString(0, g, storyText, 40, 220, GameCanvas.screenWidth - 80, 75, 25, 0xffffff, -1, 30);
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -315,7 +315,7 @@ public final class MenuScreen {
                                 break;
                         case 7:
                                 g.setColor(0xFFFFFF);
-                                g.fillRect(0, 0, 240, 320);
+                                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 g.drawImage(images[6], 0, 0, 0);
                                 for(int i = 0; i < 4; i++)
                                 {
@@ -346,14 +346,14 @@ public final class MenuScreen {
                                 break;
                         case 8:
                                 g.setColor(0);
-                                g.fillRect(0, 0, 240, 320);
+                                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 g.setColor(255, 255, 255);
                                 g.drawString("暂无数据", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                                 g.drawString("Назад", GameCanvas.screenWidth + 1, GameCanvas.screenHeight + 1, Graphics.RIGHT | Graphics.BOTTOM);
                                 break;
                         case 9:
                                 g.setColor(0);
-                                g.fillRect(0, 0, 240, 320);
+                                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 g.setColor(255, 255, 255);
                                 g.drawString("Новая игра?", GameCanvas.screenWidth / 2, GameCanvas.screenHeight/2, Graphics.HCENTER | Graphics.TOP);
                                 g.drawString("Прогресс будет удалён!", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 30, Graphics.HCENTER | Graphics.TOP);
