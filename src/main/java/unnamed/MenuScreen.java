@@ -33,7 +33,7 @@ public final class MenuScreen {
     public int[][] positions = {{140,158,176,158,176,194,10,28,46,28,46,64,15,33,51,33,51,69,140,158,176,158,176,194},
                                     {183,183,183,203,203,203,263,263,263,283,283,283,135,135,135,155,155,155,85,85,85,105,105,105}};
     public Image[]                images;
-        public String helpText = "#W#s\u043f\u0435\u0440\u0435\u0432\u0451\u043b \u043d\u0430 \u0440\u0443\u0441\u0441\u043a\u0438\u0439#r" +
+        public String aboutText = "#W#s\u043f\u0435\u0440\u0435\u0432\u0451\u043b \u043d\u0430 \u0440\u0443\u0441\u0441\u043a\u0438\u0439#r" +
                                "NightOwl#r\u0441\u0430\u0439\u0442: GAMEFORUM.EXAMPLE#r" +
                                "\u0417\u0430\u0445\u043e\u0434\u0438\u0442\u0435 \u043d\u0430 \u0444\u043e\u0440\u0443\u043c#r" +
                                "\u0437\u0430 \u043d\u043e\u0432\u044b\u043c\u0438 \u0438\u0433\u0440\u0430\u043c\u0438.#r" +
@@ -269,7 +269,7 @@ public final class MenuScreen {
                         case 4:
                                 g.drawImage(background, 0, 0, 0);
                                 g.drawImage(images[2], 120, 10, Graphics.HCENTER|Graphics.TOP);
-                                TextPager.drawString(0, g, helpText, 20, 50, GameCanvas.screenWidth - 40, 225, 25, 0, true);
+                                TextPager.drawString(0, g, aboutText, 20, 50, GameCanvas.screenWidth - 40, 225, 25, 0, true);
 
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 canvas.mover.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -331,18 +331,18 @@ public final class MenuScreen {
                                 g.drawImage(images[3], positions[0][worldIndex*6 + itemIndex] - 13, positions[1][worldIndex*6 + itemIndex] - 55 + this.bobOffsets[frame], 0);
 
                                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                String mp = " ";
+                                String worldName = " ";
                                 if (worldIndex == 0)
-                                    mp = "<Джунгли ";
+                                    worldName = "<Джунгли ";
                                 if (worldIndex == 1)
-                                    mp = "<Остров ";
+                                    worldName = "<Остров ";
                                 if (worldIndex == 2)
-                                    mp = "<Ледяная гора ";
+                                    worldName = "<Ледяная гора ";
                                 if (worldIndex == 3)
-                                    mp = "<Корабль ";
+                                    worldName = "<Корабль ";
                         canvas.mover.drawText(g, "Назад", GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 canvas.mover.drawText(g, "Ок", 0, GameCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                        canvas.mover.drawText(g, mp + (itemIndex+1) + ">", GameCanvas.screenWidth/2 + 1, 0, Graphics.HCENTER|Graphics.TOP);
+                        canvas.mover.drawText(g, worldName + (itemIndex+1) + ">", GameCanvas.screenWidth/2 + 1, 0, Graphics.HCENTER|Graphics.TOP);
                                 break;
                         case 8:
                                 g.setColor(0);

@@ -57,8 +57,8 @@ public class SplashCanvas extends Canvas implements Runnable {
         return image;
     }
 
-    private int digit(char charAt) {
-        return Integer.parseInt(String.valueOf(charAt));
+    private int digit(char c) {
+        return Integer.parseInt(String.valueOf(c));
     }
 
     private void quit() {
