@@ -70,11 +70,11 @@ public final class TextPager {
             rows[row][1] -= rows[row][2];
             rows[row][4]--;
         } else if (rows[row][1] == 0) {
-            rows[row][1] = (short) (rows[row][0] / rows[row][2] * rows[row][2]);
+            rows[row][1] = rows[row][0] / rows[row][2] * rows[row][2];
             rows[row][4] = rows[row][3];
 
             if (rows[row][0] % rows[row][2] == 0) {
-                rows[row][1] = (short) (rows[row][1] - rows[row][2]);
+                rows[row][1] -= rows[row][2];
             }
         }
     }
@@ -86,9 +86,9 @@ public final class TextPager {
 
         g.setClip(x, y, width, height);
 
-        rows[row][0] = (short) layoutAndDraw(row, g, str, x, y - rows[row][1] * rowHeight, width, height, rowHeight, color);
-        rows[row][2] = (short) (height / rowHeight);
-        rows[row][3] = (short) (rows[row][0] / rows[row][2]);
+        rows[row][0] = layoutAndDraw(row, g, str, x, y - rows[row][1] * rowHeight, width, height, rowHeight, color);
+        rows[row][2] = height / rowHeight;
+        rows[row][3] = rows[row][0] / rows[row][2];
         rows[row][3] += rows[row][0] % rows[row][2] != 0 ? 1 : 0;
         rows[row][4] = rows[row][4] <= 0 ? 1 : rows[row][4];
 
@@ -106,15 +106,15 @@ public final class TextPager {
 
         g.setClip(x, y, width, height);
 
-        rows[row][0] = (short) layoutAndDraw(row, g, str, x, y + rows[row][8], width, height, rowHeight, color);
+        rows[row][0] = layoutAndDraw(row, g, str, x, y + rows[row][8], width, height, rowHeight, color);
 
         if ((moveStep != 0) && (rows[row][7] > moveTime)) {
-            rows[row][8] = (short) (rows[row][8] + moveStep);
+            rows[row][8] += moveStep;
 
             if (rows[row][8] <= 0 && (abs(rows[row][8]) > rows[row][0] * rowHeight)) {
-                rows[row][8] = (short) height;
+                rows[row][8] = height;
             } else if (rows[row][8] >= 0 && (rows[row][8] > height)) {
-                rows[row][8] = (short) -(rows[row][0] * rowHeight);
+                rows[row][8] = -(rows[row][0] * rowHeight);
             }
         }
 
@@ -145,7 +145,7 @@ public final class TextPager {
 
         int[] rainbowIndex = new int[]{0xff0000, 0xffff00, 0xff00, 0xff};
 
-        rows[row][5] = (short) (++rows[row][5] > rainbowIndex.length - 1 ? 0 : rows[row][5]);
+        rows[row][5] = ++rows[row][5] > rainbowIndex.length - 1 ? 0 : rows[row][5];
 
         g.setColor(color);
 
