@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mover.mountHero(events.getX(m), events.getY(m), m);
             hero.setState(0, hero.getType(0) == 7 ? 11 : hero.getType(0) + 3, 0);
         }
-        touchObjects(events);
+        touchObjects();
         if (hero.hurtTimer > 0) {
             hero.hurtTimer--;
         }
@@ -627,14 +627,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             if ((x - 16) % TileMap.SIZE == 0 && (y - 16) % TileMap.SIZE == 0) {
-                turn(events, i, x, y);
+                turn(i, x, y);
             }
             events.setX(i, x + events.dirX[i]);
             events.setY(i, y + events.dirY[i]);
         }
     }
 
-    void turn(EventScript events, int i, int x, int y) {
+    void turn(int i, int x, int y) {
         int dx = Math.max(-1, Math.min(1, events.dirX[i]));
         int dy = Math.max(-1, Math.min(1, events.dirY[i]));
         // a magnetic bomb in line, within its range, draws the enemy before the hero does
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // what the hero touches: enemies hurt it, items give their bonus
-    void touchObjects(EventScript events) {
+    void touchObjects() {
         for (int i = 0; i < events.getCount(); i++) {
             if (isEnemy(events.getType(i)) && touchesHero(events, i)) {
                 if (hero.getState(0) == 13) {
