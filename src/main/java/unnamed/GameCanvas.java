@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawPool(g, rewardItems, 0);
-        drawPool(g, obstacles.eventScript, 0);
+        drawPool(g, events, 0);
         drawPool(g, obstacles, 0);
         drawPool(g, hero, 1);
         if (hero.hurtTimer % 4 < 2) {
